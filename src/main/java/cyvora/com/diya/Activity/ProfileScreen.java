@@ -1,0 +1,105 @@
+package cyvora.com.diya.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+
+import retrofit2.Response;
+
+import cyvora.com.diya.R;
+import cyvora.com.diya.Utils.CircleTransform;
+import cyvora.com.diya.Utils.ServiceGenerator;
+import cyvora.com.diya.Utils.TinyDB;
+
+/**
+ * Loads the signed-in user's profile and caches the name and email for other screens.
+ */
+public class ProfileScreen extends AppCompatActivity {
+
+    private ProfileScreen manageProfileScreen;
+    private TextView etFirstName, etEmailId,editProfile,price,desc;
+    private ImageView ivBackManagePr, ivProfiePic;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile_screen);
+        this.manageProfileScreen = this;
+        initView();
+        // Requested on every creation with the stored "oauth_token".
+        new ServiceGenerator(manageProfileScreen, new ServiceGenerator.ServiceGeneratorInterface() {
+            @Override
+            public void OnSuccess(Response<JsonObject> response) {
+                try {
+                    JSONObject jsonObject = new JSONObject(response.body().toString());
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    String firstName = jsonObject1.getString("first_name");
+                    String lastName = jsonObject1.getString("last_name");
+                    String emailId = jsonObject1.getString("email");
+                    String profilePic = jsonObject1.getString("profile_pic");
+                    etFirstName.setText(firstName+" "+lastName);
+                    etEmailId.setText(emailId);
+                    etEmailId.setEnabled(false);
+
+                    // The cached name is the combined "first last" text as displayed.
+                    new TinyDB(manageProfileScreen).putString("userName", etFirstName.getText().toString());
+                    new TinyDB(manageProfileScreen).putString("email", etEmailId.getText().toString());
+
+                    // Kept in its own try so a missing plan only hides the plan section and the
+                    // picture still loads.
+                    try {
+                        desc.setText(jsonObject1.getJSONObject("plan").getString("description"));
+                        String interval = jsonObject1.getJSONObject("plan").getString("interval");
+                        // For example price 499 and interval month gives "₹ 499 / month".
+                        price.setText("₹ "+jsonObject1.getJSONObject("plan").getString("price")+ " / "+ interval);
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                        findViewById(R.id.plan).setVisibility(View.GONE);
+                    }
+
+
+                    // Shows the app icon while loading and on failure, cropped to a circle.
+                    Picasso.get().load(profilePic).error(R.drawable.app_round).placeholder(R.drawable.app_round).transform(new CircleTransform()).into(ivProfiePic);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, ServiceGenerator.CreateAPi(manageProfileScreen).get_user_profile(new TinyDB(manageProfileScreen).getString("oauth_token")));
+
+
+        ivBackManagePr.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        editProfile.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(manageProfileScreen,ManageProfileScreen.class));
+                // Closed here so it is not left in the back stack behind the edit screen.
+                finish();
+            }
+        });
+    }
+
+    private void initView() {
+        etFirstName = (TextView) findViewById(R.id.etfirstNameMangePr);
+        etEmailId = (TextView) findViewById(R.id.etemailManagePr);
+        ivBackManagePr = (ImageView) findViewById(R.id.iv_back_managePr);
+        ivProfiePic = (ImageView) findViewById(R.id.ivProfilePic);
+        price=(TextView)findViewById(R.id.price);
+        desc=(TextView)findViewById(R.id.desc);
+        editProfile=(TextView)findViewById(R.id.editProfile);
+    }
+}
