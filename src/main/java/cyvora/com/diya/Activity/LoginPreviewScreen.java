@@ -183,7 +183,7 @@ public class LoginPreviewScreen extends AppCompatActivity implements View.OnClic
                                             JSONObject obj = object.getJSONObject("data");
                                             TinyDB db = new TinyDB(mLoginPreviewScreen);
                                             db.putBoolean("isLogin", true);
-                                            db.putString("user_id","user_id");
+                                            db.putString("user_id", obj.getString("id"));
                                             db.putString("fbId", obj.getString("id"));
                                             db.putString("notificationToken", obj.getString("fcm_token"));
                                             db.putString("oauth_token", obj.getString("oauth_token"));

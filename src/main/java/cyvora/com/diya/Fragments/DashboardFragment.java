@@ -50,8 +50,8 @@ public class DashboardFragment extends Fragment {
         // Must run before the bottom icons are touched below.
         initUi(view);
 
-        // Any "setMyGoal" local broadcast jumps the pager to the goal page. It is unregistered in
-        // onDestroy.
+        // Any "setMyGoal" local broadcast jumps the pager to the goal page and hands it on as
+        // "setMyGoal1", so the goal list reloads. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 listener, new IntentFilter("setMyGoal")
         );
@@ -237,6 +237,7 @@ public class DashboardFragment extends Fragment {
             // The filter already limits delivery to this action. A null action would throw here.
             if (intent.getAction().equalsIgnoreCase("setMyGoal")) {
                 viewPager.setCurrentItem(1);
+                fireBroadcast();
             }
         }
 

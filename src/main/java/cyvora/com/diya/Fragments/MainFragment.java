@@ -93,17 +93,24 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     /**
-     * Loads the search suggestions and installs the adapter. A missing field in any entry throws
-     * JSONException, and the catch then skips the adapter setup. Nothing from that response is
-     * offered, though entries parsed before the failure stay in suggestionList.
+     * Loads the search suggestions and installs the adapter; each load replaces the previous list. A
+     * missing field in any entry throws JSONException, and the catch then skips the adapter setup.
+     * Nothing from that response is offered, though entries parsed before the failure stay in
+     * suggestionList.
      */
     private void categoryApi() {
+        // Until the tour has been finished once, it is shown in place of the load; its finish loads.
+        if (new IntroPrefrence(getActivity()).getString(IntroPrefrence.showcaseMain).equals(IntroPrefrence.defaultString)) {
+            showCaseView();
+            return;
+        }
         new ServiceGenerator(getActivity(), new ServiceGenerator.ServiceGeneratorInterface() {
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     JSONArray data = jsonObject.getJSONArray("data");
+                    suggestionList.clear();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject dataJsonObject = data.getJSONObject(i);
                         int id = dataJsonObject.getInt("id");

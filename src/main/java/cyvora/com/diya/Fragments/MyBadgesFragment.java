@@ -70,6 +70,11 @@ public class MyBadgesFragment extends Fragment {
 
     }
     private void callBadgesApi() {
+        // Until the tour has been finished once, it is shown in place of the load; its finish loads.
+        if (new IntroPrefrence(getActivity()).getString(IntroPrefrence.showcaseMyBadges).equals(IntroPrefrence.defaultString)) {
+            showCaseView();
+            return;
+        }
         new ServiceGenerator(getActivity(), new ServiceGenerator.ServiceGeneratorInterfacePop() {
             @Override
             public void OnSuccess(Response<JsonObject> response) {

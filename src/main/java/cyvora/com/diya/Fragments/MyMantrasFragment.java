@@ -110,6 +110,11 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
     }
 
     private void callMyMantraApi(String oauthTokan) {
+        // Until the tour has been finished once, it is shown in place of the load; its finish loads.
+        if (new IntroPrefrence(getActivity()).getString(IntroPrefrence.showcaseMyMantra).equals(IntroPrefrence.defaultString)) {
+            showCaseView();
+            return;
+        }
         new ServiceGenerator(getActivity(), new ServiceGenerator.ServiceGeneratorInterfacePop() {
             @Override
             public void OnSuccess(Response<JsonObject> response) {

@@ -404,8 +404,8 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
             public void OnSuccess(Response<JsonObject> response) {
                 try {
                     // The server's counts replace the local ones. Playback restarts only while
-                    // plays remain. The replay dialog appears only when the count equals the total
-                    // exactly, so a count above the total does neither.
+                    // plays remain. The feedback popup, then the replay dialog, appears only when
+                    // the count equals the total exactly, so a count above the total does neither.
                     JSONObject jsonObject1 = new JSONObject(response.body().toString()).getJSONObject("data");
                     no_of_played = jsonObject1.getInt("no_of_played");
                     total_no_of_play = jsonObject1.getInt("total_no_of_play");
@@ -418,7 +418,7 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
                             ivPlay.setImageResource(R.mipmap.pause);
                         }
                     } else if (no_of_played == total_no_of_play) {
-                        popReplay();
+                        showFeedbackPop();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -540,8 +540,8 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Replay dialog shown when the quota is reached or after feedback. Only its own buttons close
-     * it.
+     * Replay dialog shown after the feedback popup that the reached quota opens (after its thank-you
+     * or its Skip). Only its own buttons close it.
      */
     private void popReplay() {
         final Dialog dialog = new Dialog(getContext());
