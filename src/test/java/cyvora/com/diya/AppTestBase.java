@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +41,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() {
-        server = BackendServer.start(8765);
+        Context context = RuntimeEnvironment.getApplication();
+        server = BackendServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
         Robolectric.setupContentProvider(PicassoProvider.class);
         // An installed app is always signed: give the package a signing certificate, as a device does.
-        Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .signatures = new Signature[] {new Signature("d1a7")};
     }
