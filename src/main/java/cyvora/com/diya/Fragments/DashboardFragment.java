@@ -82,7 +82,7 @@ public class DashboardFragment extends Fragment {
         viewPager.setCurrentItem(1);
         if (viewPager.getCurrentItem() == 1) {
             ivSearchBottom.setAlpha((float) .5);
-            ivMyGoalBottom.setAlpha(1);
+            ivMyGoalBottom.setAlpha(1f);
             ivBadgesBottom.setAlpha((float) .5);
         }
         // 2 is View.OVER_SCROLL_NEVER, so no edge glow at the first or last page.
@@ -118,7 +118,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
-                ivSearchBottom.setAlpha(1);
+                ivSearchBottom.setAlpha(1f);
                 ivMyGoalBottom.setAlpha((float) 0.5);
                 ivBadgesBottom.setAlpha((float) .5);
                 viewPager.setCurrentItem(0);
@@ -132,7 +132,7 @@ public class DashboardFragment extends Fragment {
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
                 ivSearchBottom.setAlpha((float) .5);
-                ivMyGoalBottom.setAlpha(1);
+                ivMyGoalBottom.setAlpha(1f);
                 ivBadgesBottom.setAlpha((float) .5);
                 viewPager.setCurrentItem(1);
                 tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
@@ -146,7 +146,7 @@ public class DashboardFragment extends Fragment {
                 v.startAnimation(buttonClick);
                 ivSearchBottom.setAlpha((float) .5);
                 ivMyGoalBottom.setAlpha((float) .5);
-                ivBadgesBottom.setAlpha(1);
+                ivBadgesBottom.setAlpha(1f);
                 viewPager.setCurrentItem(2);
                 tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorDark));
                 tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
@@ -176,7 +176,7 @@ public class DashboardFragment extends Fragment {
                 switch (position) {
                     case 0:
                         llSearch.startAnimation(buttonClick);
-                        ivSearchBottom.setAlpha(1);
+                        ivSearchBottom.setAlpha(1f);
                         ivMyGoalBottom.setAlpha((float) 0.5);
                         ivBadgesBottom.setAlpha((float) .5);
                         tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorDark));
@@ -186,7 +186,7 @@ public class DashboardFragment extends Fragment {
                     case 1:
                         llGoal.startAnimation(buttonClick);
                         ivSearchBottom.setAlpha((float) .5);
-                        ivMyGoalBottom.setAlpha(1);
+                        ivMyGoalBottom.setAlpha(1f);
                         ivBadgesBottom.setAlpha((float) .5);
                         tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
                         tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
@@ -197,7 +197,7 @@ public class DashboardFragment extends Fragment {
                         llBadges.startAnimation(buttonClick);
                         ivSearchBottom.setAlpha((float) .5);
                         ivMyGoalBottom.setAlpha((float) .5);
-                        ivBadgesBottom.setAlpha(1);
+                        ivBadgesBottom.setAlpha(1f);
                         tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorDark));
                         tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
                         tvMyGoalBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
