@@ -283,7 +283,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
                         // The request code is the list position. PendingIntents that differ only
                         // in extras count as the same, so a later run reuses slot i for whichever
                         // reminder is i-th then.
-                        PendingIntent pi = PendingIntent.getBroadcast(getContext(), i, mIntent, i);
+                        PendingIntent pi = PendingIntent.getBroadcast(getContext(), i, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         // Repeats daily, but inexact repeating lets the system shift delivery to
                         // batch alarms.
