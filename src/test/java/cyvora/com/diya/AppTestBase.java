@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.BackendServer;
 
@@ -52,6 +55,9 @@ public abstract class AppTestBase {
     @After
     public void stopHost() {
         server.stop();
+        // LocalBroadcastManager is a static singleton: without this, the receivers of this test's
+        // screens would stay registered and answer the broadcasts of the next tests.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Creates, starts and resumes the activity an intent names, as the system would. */
