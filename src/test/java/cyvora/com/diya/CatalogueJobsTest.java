@@ -406,7 +406,11 @@ public class CatalogueJobsTest extends AppTestBase {
                         ((TextView) view(R.id.tvAboutMantra)).getText().toString()));
         assertTrue(mantra.requireArguments().getString("mantraImageUrl").endsWith("/files/img/mantra-3.png"));
         ImageView image = view(R.id.ivSubCategoryMantra);
-        waitFor(() -> image.getDrawable() != null);
+        // Picasso hands results over in batches 200 ms later on its own looper, which runs on Robolectric's clock.
+        waitFor(() -> {
+            idle(50);
+            return image.getDrawable() != null;
+        });
 
         view(R.id.iv_back_addMantra).performClick();
         waitTop(SubCategoryFragment.class);
