@@ -78,8 +78,6 @@ public class Util {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 editText.setText(list.get(position));
-                // A value is now picked, so the "please select" error no longer applies.
-                editText.setError(null);
                 popupWindow.dismiss();
             }
         });
