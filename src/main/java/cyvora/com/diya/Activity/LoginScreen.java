@@ -61,7 +61,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
 
     ImageView ivShowPassword;
-    boolean isshowpass;
+    boolean isshowpass = true;
     ImageView ivBackLogin;
     TextView forgotPass;                    //variable for forget password text
     TextView tvLoginButton;                 //variable for login text button
