@@ -7,15 +7,21 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
+    private static boolean refusing;
     private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
     }
 
+    /** Stand-in only: while set, every credential is refused, as Firebase refuses one it can't verify. */
+    public static void setRefusing(boolean refuse) {
+        refusing = refuse;
+    }
+
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         LoginManager.Account account = LoginManager.accountOf(credential.facebookToken);
-        if (account == null) {
+        if (account == null || refusing) {
             return Tasks.forException(new Exception("Unknown Facebook token"));
         }
         currentUser = new FirebaseUser(account.id, account.name, account.email, account.phone);
