@@ -290,7 +290,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
         // two give -2.
         if (permissionRead + permissionWrite
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CODE);
 
         } else {
@@ -432,7 +432,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
 
                     // A rationale is still allowed here, so asking again shows the system
                     // permission dialog.
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CODE);
 
                 }
