@@ -121,6 +121,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** For tests: records plays of a mantra by a user on a given day (play_mantra records today only). */
+    public void recordPlays(String email, int mantraId, LocalDate day, int plays) {
+        byEmail(email).plays.merge(day + "/" + mantraId, plays, Integer::sum);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }
