@@ -144,7 +144,7 @@ public class PracticeJobsTest extends AppTestBase {
     @Test
     public void progressShowsWeekAndMonthAndOpensPlayer() throws IOException {
         markDone(1, 3, MONDAY, MONDAY.plusDays(1), MONDAY.plusDays(3), MONDAY.plusDays(5), MONDAY.plusDays(6),
-                TODAY.minusDays(4), TODAY.minusDays(2), TODAY.minusDays(1));
+                TODAY.minusDays(4), TODAY.minusDays(2), TODAY.minusDays(1), TODAY.withDayOfMonth(1), TODAY.withDayOfMonth(2));
         DashboardScreen a = dashboard(false, 1);
         View v = openProgress(a).getView();
         TextView about = v.findViewById(R.id.tvAboutMantraCalender);
@@ -169,7 +169,7 @@ public class PracticeJobsTest extends AppTestBase {
                 if (d.getMonth() != TODAY.getMonth() || !d.isBefore(TODAY)) continue;
                 boolean on = done.contains(d);
                 assertEquals(on, day.getBackground() != null && res(day.getBackground()) == R.drawable.tickxxxhdpi);
-                assertLink(cell.findViewById(R.id.viewLeft), on && done.contains(d.minusDays(1)));
+                assertLink(cell.findViewById(R.id.viewLeft), on && d.getDayOfMonth() > 1 && done.contains(d.minusDays(1)));
                 assertLink(cell.findViewById(R.id.viewRight), on && done.contains(d.plusDays(1)));
             }
         }
@@ -487,15 +487,10 @@ public class PracticeJobsTest extends AppTestBase {
         return ServiceGenerator.CreateAPi(RuntimeEnvironment.getApplication());
     }
 
-    /**
-     * Records the mantra's daily quota on each day, leaving out 1sts of a month: the month calendar's decorator
-     * reads the entry before a Done 1st (index -1) and stops (a known limitation, reported).
-     */
+    /** Records the mantra's daily quota on each day. */
     private void markDone(int mantraId, int quota, LocalDate... days) {
         for (LocalDate d : days) {
-            if (d.getDayOfMonth() == 1) continue;
-            server.recordPlays(USER, mantraId, d, quota);
-            done.add(d);
+            if (done.add(d)) server.recordPlays(USER, mantraId, d, quota);
         }
     }
 

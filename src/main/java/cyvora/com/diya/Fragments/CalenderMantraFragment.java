@@ -654,7 +654,8 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
 
                             } else {
 
-                                String oneLeft = monthArrayList.get(i - 1).getStatus();
+                                // The month's first entry has no entry before it.
+                                String oneLeft = i > 0 ? monthArrayList.get(i - 1).getStatus() : "";
 
 
                                 if (oneLeft.equals("Done")) {
@@ -664,7 +665,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
                             }
                         } else if (viewCount == 3) {
 
-                            String oneLeft = monthArrayList.get(i - 1).getStatus();
+                            String oneLeft = i > 0 ? monthArrayList.get(i - 1).getStatus() : "";
                             String oneRight = monthArrayList.get(i + 1).getStatus();
 
                             if (oneLeft.equals("Done")) {
