@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.BackendServer;
 
@@ -52,6 +54,11 @@ public abstract class AppTestBase {
     @After
     public void stopHost() {
         server.stop();
+        // Picasso is a process-wide singleton: loads a test leaves pending wait on that test's clock and would
+        // block the same image in later tests, so each test gets a fresh instance (as each app start has).
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        if (picasso != null) picasso.shutdown();
     }
 
     /** Creates, starts and resumes the activity an intent names, as the system would. */
