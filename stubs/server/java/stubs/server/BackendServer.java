@@ -125,6 +125,11 @@ public class BackendServer {
         return server.getAddress().getPort();
     }
 
+    /** The feedback add_feedback received (rating, mantra_id and review as sent), for checks. */
+    public List<JsonObject> feedback() {
+        return feedback;
+    }
+
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println("Backend stand-in listening on " + s.base() + " (seed user demo@diya.app / secret123)");
