@@ -121,8 +121,18 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** For tests: records plays of a mantra by a user on a given day (play_mantra records today only). */
+    public void recordPlays(String email, int mantraId, LocalDate day, int plays) {
+        byEmail(email).plays.merge(day + "/" + mantraId, plays, Integer::sum);
+    }
+
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** The feedback add_feedback received (rating, mantra_id and review as sent), for checks. */
+    public List<JsonObject> feedback() {
+        return feedback;
     }
 
     public static void main(String[] args) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
@@ -58,6 +59,11 @@ public abstract class AppTestBase {
         // LocalBroadcastManager is a static singleton: without this, the receivers of this test's
         // screens would stay registered and answer the broadcasts of the next tests.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        // Picasso is a process-wide singleton: loads a test leaves pending wait on that test's clock and would
+        // block the same image in later tests, so each test gets a fresh instance (as each app start has).
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        if (picasso != null) picasso.shutdown();
     }
 
     /** Creates, starts and resumes the activity an intent names, as the system would. */

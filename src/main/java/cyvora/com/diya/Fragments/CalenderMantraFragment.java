@@ -290,7 +290,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
         // two give -2.
         if (permissionRead + permissionWrite
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CODE);
 
         } else {
@@ -432,7 +432,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
 
                     // A rationale is still allowed here, so asking again shows the system
                     // permission dialog.
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CODE);
 
                 }
@@ -654,7 +654,8 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
 
                             } else {
 
-                                String oneLeft = monthArrayList.get(i - 1).getStatus();
+                                // The month's first entry has no entry before it.
+                                String oneLeft = i > 0 ? monthArrayList.get(i - 1).getStatus() : "";
 
 
                                 if (oneLeft.equals("Done")) {
@@ -664,7 +665,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
                             }
                         } else if (viewCount == 3) {
 
-                            String oneLeft = monthArrayList.get(i - 1).getStatus();
+                            String oneLeft = i > 0 ? monthArrayList.get(i - 1).getStatus() : "";
                             String oneRight = monthArrayList.get(i + 1).getStatus();
 
                             if (oneLeft.equals("Done")) {
