@@ -122,6 +122,8 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), db().getString("notificationToken"));
         waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        launch(DashboardScreen.class);
+        waitFor(() -> db().getString("expire_days").equals("0"));
 
         api().add_mantra(1, "07:30:00").execute();
         api().add_mantra(3, "21:15:00").execute();

@@ -287,7 +287,7 @@ public class LoginPreviewScreen extends AppCompatActivity implements View.OnClic
                         // reminder gets its own PendingIntent. Extras are ignored when
                         // PendingIntents are matched, so two reminders sharing a request code
                         // would share one alarm.
-                        PendingIntent intentPending = PendingIntent.getBroadcast(mLoginPreviewScreen, i, intent, i);
+                        PendingIntent intentPending = PendingIntent.getBroadcast(mLoginPreviewScreen, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         // This repeats once a day from the first trigger. Being inexact, the
                         // system may shift when it is delivered.
                         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(),

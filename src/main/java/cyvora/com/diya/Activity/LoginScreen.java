@@ -359,7 +359,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                                 Intent myIntent = new Intent(loginScreen, AlarmReceiver.class);
                                 myIntent.putExtra("mantraId", mantraId);
                                 myIntent.putExtra("mantraName", mantraName);
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(loginScreen, i, myIntent, i);
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(loginScreen, i, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, getReminder.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
                                 intentPendingArray.add(pendingIntent);
                             }

@@ -663,7 +663,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                         // The list index is the request code. Extras do not count when matching
                         // PendingIntents, so distinct codes keep each reminder's alarm separate. A
                         // later call reuses the same codes for the same positions.
-                        PendingIntent pendingIntent = PendingIntent.getBroadcast(mSignUpScreen, i, intent,  i);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(mSignUpScreen, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         // Inexact repeating alarms may fire later than the set time. They repeat
                         // every day until cancelled.
