@@ -95,32 +95,20 @@ public class ServiceGenerator {
      * Also shows tvPopup with the server's message when "data" is an empty list, and hides it
      * otherwise.
      */
-    public ServiceGenerator(final Context context, final ServiceGeneratorInterfacePop serviceGeneratorInterfacePop, Call<JsonObject> call, final TextView tvPopup) {
-        final Dialog dialog = Util.showLoading(context);
-        call.enqueue(new Callback<JsonObject>() {
+    public ServiceGenerator(Context context, final ServiceGeneratorInterfacePop serviceGeneratorInterfacePop, Call<JsonObject> call, final TextView tvPopup) {
+        this(context, new ServiceGeneratorInterface() {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                dialog.dismiss();
-                if (response.isSuccessful()) {
-                    JsonElement data = response.body().get("data");
-                    if (data != null && data.isJsonArray() && data.getAsJsonArray().size() == 0) {
-                        tvPopup.setText(response.body().get("message").getAsString());
-                        tvPopup.setVisibility(View.VISIBLE);
-                    } else {
-                        tvPopup.setVisibility(View.GONE);
-                    }
-                    serviceGeneratorInterfacePop.OnSuccess(response);
+            public void OnSuccess(Response<JsonObject> response) {
+                JsonElement data = response.body().get("data");
+                if (data != null && data.isJsonArray() && data.getAsJsonArray().size() == 0) {
+                    tvPopup.setText(response.body().get("message").getAsString());
+                    tvPopup.setVisibility(View.VISIBLE);
                 } else {
-                    Util.showInfo(context, errorMessage(response));
+                    tvPopup.setVisibility(View.GONE);
                 }
+                serviceGeneratorInterfacePop.OnSuccess(response);
             }
-
-            @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                dialog.dismiss();
-                Util.showInfo(context, NETWORK_ERROR);
-            }
-        });
+        }, call);
     }
 
     /**
