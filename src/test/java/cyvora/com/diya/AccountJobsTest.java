@@ -344,15 +344,12 @@ public class AccountJobsTest extends AppTestBase {
                 IntroPrefrence.showcaseMyMantra, IntroPrefrence.showcaseMyBadges}) {
             intro.putString(key, key);
         }
-        Activity signUp = launch(SignUpScreen.class);
-        type(signUp, R.id.firstName, "Ravi", R.id.lastName, "Kumar", R.id.location, "Pune", R.id.email, "ravi@example.com",
-                R.id.age, "5-3-2000", R.id.gender, "Male", R.id.number, "9812345678",
-                R.id.password, "secret12", R.id.etConformPasswordSignUp, "secret12");
-        click(signUp, R.id.signUp);
-        assertStarts(DashboardScreen.class, signUp);
-        api().add_mantra(1, "07:30:00").execute();
         Activity login = launch(LoginScreen.class);
-        logIn(login, "ravi@example.com", "secret12");
+        logIn(login, "demo@diya.app", "secret123");
+        started(login);
+        api().add_mantra(1, "07:30:00").execute();
+        login = launch(LoginScreen.class);
+        logIn(login, "demo@diya.app", "secret123");
         started(login);
         waitFor(() -> alarms().getScheduledAlarms().size() == 1);
         alarms().peekNextScheduledAlarm().operation.send();
@@ -372,8 +369,10 @@ public class AccountJobsTest extends AppTestBase {
         assertLoggedOut();
         assertEquals(401, api().get_user_profile(token).execute().code());
 
+        api().register("Asha", "Verma", "asha.verma@example.com", "", "", "9812345678", "Pune", "5-3-2000",
+                "Female", "device", "android", "t", FB_ID, "facebook").execute();
         login = launch(LoginScreen.class);
-        logIn(login, "demo@diya.app", "secret123");
+        click(login, R.id.loginFacebookLogin);
         started(login);
         token = db().getString("oauth_token");
         AccessToken facebook = LoginManager.getInstance().logIn(Arrays.asList("email"));

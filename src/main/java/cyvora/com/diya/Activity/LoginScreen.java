@@ -220,6 +220,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                                 tinyDB.putString("password", mPassword);
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 tinyDB.putString("user_id", data.getString("id"));
+                                tinyDB.putString("registrationType", "normal");
                                 tinyDB.putString("notificationToken", mFcmToken);
                                 tinyDB.putString("oauth_token", data.getString("oauth_token"));
                                 tinyDB.putString("userName", data.getString("first_name") + " " + data.getString("last_name"));
