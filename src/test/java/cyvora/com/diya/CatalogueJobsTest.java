@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -519,21 +521,29 @@ public class CatalogueJobsTest extends AppTestBase {
 
         new IntroPrefrence(app).putString(IntroPrefrence.INTRODUCTION, "introduction");
         login();
-        call(ServiceGenerator.CreateAPi(app).add_mantra(3, "7:0:00"));
+        call(ServiceGenerator.CreateAPi(app).add_mantra(3, "7:20:00"));
+        call(ServiceGenerator.CreateAPi(app).add_mantra(5, "19:35:00"));
         login();
-        waitFor(() -> alarms().size() == 1);
+        waitFor(() -> alarms().size() == 2);
         try {
-            alarms().get(0).operation.send();
+            for (ScheduledAlarm alarm : alarms()) {
+                alarm.operation.send();
+            }
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
         idle(0);
-        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Default", notification.getChannelId());
+        // Each notification opens its own mantra.
+        Map<Integer, Intent> opens = new TreeMap<>();
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            assertEquals("Default", notification.getChannelId());
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(DashboardScreen.class.getName(), open.getComponent().getClassName());
+            opens.put(open.getIntExtra("mantraId", 0), open);
+        }
+        assertEquals(Arrays.asList(3, 5), new ArrayList<>(opens.keySet()));
         assertNotNull(notifications.getNotificationChannel("Default"));
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(DashboardScreen.class.getName(), open.getComponent().getClassName());
+        Intent open = opens.get(3);
 
         // A device's player reports start() before a source as an error; Robolectric's would throw.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));

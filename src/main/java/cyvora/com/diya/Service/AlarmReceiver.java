@@ -40,9 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             intent1.putExtra("mantraId", mantraID);
             intent1.putExtra("mantraName", mantraName);
 
-            // The PendingIntent flags are copied from the incoming broadcast intent rather than
-            // chosen here.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, intent.getFlags());
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, mantraID, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
