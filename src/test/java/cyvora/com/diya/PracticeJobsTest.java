@@ -240,7 +240,9 @@ public class PracticeJobsTest extends AppTestBase {
         advance(2000);
         waitFor(() -> player.isPlaying());
         assertEquals("1", text(v, R.id.tv_three));
-        advance(2000);
+        advance(500);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_timer).getVisibility());
+        advance(1500);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_skip) != null);
         assertEquals("2", text(v, R.id.tv_three));
         assertFalse(player.isPlaying());

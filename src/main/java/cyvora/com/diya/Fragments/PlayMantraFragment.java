@@ -414,6 +414,7 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
                         if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
                             primarySeekBarProgressUpdater();
+                            startTimer(mediaFileLengthInMilliseconds);
                             mantraPlayEvent(mantraId);
                             ivPlay.setImageResource(R.mipmap.pause);
                         }
