@@ -34,7 +34,7 @@ public class ChangePassScreen extends AppCompatActivity {
      * One flag is shared by all three eye icons. A tap on any icon flips it, so the next tap on
      * another field uses the flipped state.
      */
-    private boolean isPassVis = false;
+    private boolean isPassVis = true;
     ImageView ivShowPasswordOld, ivShowPasswordnew, ivShowPasswordconfrm;
 
     @Override
@@ -173,8 +173,8 @@ public class ChangePassScreen extends AppCompatActivity {
 
     public void toggelPasswordVisibility(EditText et) {
 
-        // A true flag shows plain text and a false flag masks it. The flag starts false, so the
-        // first tap applies the mask.
+        // A true flag shows plain text and a false flag masks it. The flag starts true, so the
+        // first tap shows the password.
         if (isPassVis) {
             et.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
