@@ -470,9 +470,9 @@ public class SettingsJobsTest extends AppTestBase {
         }
         EditText oldField = change.findViewById(old);
         tap(change.findViewById(R.id.ivShowPasswordOld));
-        assertTrue(oldField.getTransformationMethod() instanceof PasswordTransformationMethod);
-        tap(change.findViewById(R.id.ivShowPasswordOld));
         assertTrue(oldField.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        tap(change.findViewById(R.id.ivShowPasswordOld));
+        assertTrue(oldField.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         type(change, old, "wrong-old");
         type(change, confirm, "lotus789");
@@ -488,5 +488,6 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals(MyFirebaseMessaging.class.getName(),
                 app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
         Robolectric.setupService(MyFirebaseMessaging.class).onNewToken("fresh-token");
+        assertEquals("fresh-token", new TinyDB(app).getString("notificationToken"));
     }
 }

@@ -3,14 +3,14 @@ package cyvora.com.diya.Service;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import cyvora.com.diya.Utils.TinyDB;
+
 public class MyFirebaseMessaging extends FirebaseMessagingService {
 
-    /**
-     * The new token arrives as s. Nothing here stores or sends it.
-     */
     @Override
     public void onNewToken(String s) {
         FirebaseInstanceId.getInstance().getToken();
+        new TinyDB(getApplicationContext()).putString("notificationToken", s);
         super.onNewToken(s);
     }
 }
