@@ -47,7 +47,10 @@ import java.util.TreeMap;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -337,12 +340,17 @@ public class CatalogueJobsTest extends AppTestBase {
     }
 
     @Test
-    public void suggestionsFilterIgnoringCaseAndDoNotDoubleOnReload() {
+    @Config(shadows = AccountJobsTest.WorkerThreadFilter.class)
+    public void suggestionsFilterIgnoringCaseAndDoNotDoubleOnReload() throws InterruptedException {
         dashboard(true);
         search();
         List<String> withA = Arrays.asList("Peace", "Health", "Om Shanti", "Lokah Samastah", "Mahamrityunjaya",
                 "Om Namah Shivaya", "Om Gam Ganapataye Namah", "Gayatri");
         assertEquals(withA, type("a"));
+        // Typing on: until the worker's matches are published, the list keeps the rows it shows.
+        searchBox().setText("SS");
+        Thread.sleep(300);
+        assertEquals(withA.size(), searchBox().getAdapter().getCount());
         assertEquals(Arrays.asList("Success"), type("SS"));
         assertEquals(Arrays.asList("Lokah Samastah", "Om Gam Ganapataye Namah"), type("tA"));
         assertTrue(type("xyz").isEmpty());
@@ -547,10 +555,15 @@ public class CatalogueJobsTest extends AppTestBase {
 
         // A device's player reports start() before a source as an error; Robolectric's would throw.
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
-        dash = launch(DashboardScreen.class, open);
+        ActivityController<DashboardScreen> screen = Robolectric.buildActivity(DashboardScreen.class, open).setup();
+        dash = screen.get();
         PlayMantraFragment player = waitTop(PlayMantraFragment.class);
         assertEquals(3, player.requireArguments().getInt("mantraId"));
         assertTrue(player.requireArguments().getBoolean("isFromNotification"));
         waitFor(() -> texts(player.requireView()).contains("Mahamrityunjaya"));
+        // Turned while open: the restored player is the only one.
+        dash = screen.recreate().get();
+        idle(0);
+        assertEquals(1, dash.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PlayMantraFragment).count());
     }
 }

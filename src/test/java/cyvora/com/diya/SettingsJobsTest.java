@@ -315,9 +315,10 @@ public class SettingsJobsTest extends AppTestBase {
         openDrawer(false);
         Activity about = open(R.id.tv_aboutUs);
         WebView web = about.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("<h2>About us</h2>"));
-        assertEquals("text/html; charset=UTF-8", shadowOf(web).getLastLoadData().mimeType);
+        // Handed over as text with a base URL, not as a data: URL, where a "%" or "#" would be URL syntax.
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>About us</h2>"));
+        assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
         tap(about.findViewById(R.id.iv_back_aboutUs));
         assertTrue(about.isFinishing());
 
@@ -428,6 +429,13 @@ public class SettingsJobsTest extends AppTestBase {
         tap(row.findViewById(R.id.ll_click));
         assertEquals("[Three Days]", texts(row).toString());
         assertEquals(R.mipmap.down_arrow, arrow.getAsInt());
+        // An expanded row reused for another badge shows that badge collapsed.
+        tap(row.findViewById(R.id.ll_click));
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(row), 2);
+        assertEquals("[One Week]", texts(row).toString());
+        assertEquals(R.mipmap.down_arrow, arrow.getAsInt());
+        tap(row.findViewById(R.id.ll_click));
+        assertEquals(2, texts(row).size());
     }
 
     @Test

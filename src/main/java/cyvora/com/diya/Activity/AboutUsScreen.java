@@ -48,9 +48,9 @@ public class AboutUsScreen extends AppCompatActivity {
                     JSONObject jsonObject=new JSONObject(response.body().toString());
                     JSONObject dataObject=jsonObject.getJSONObject("data");
                     String page_content=dataObject.getString("page_content");
-                    // The charset is carried in the MIME type, and a null encoding means the
-                    // string is not read as base64.
-                    webView.loadData(page_content, "text/html; charset=UTF-8", null);
+                    // Loaded with a base URL, so the page is read as text: a "%" or "#" in it is not
+                    // taken as URL syntax.
+                    webView.loadDataWithBaseURL(null, page_content, "text/html", "UTF-8", null);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -55,6 +55,10 @@ public class BadgesOverviewScreen extends AppCompatActivity {
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {
+                    // The layout manager is set first, so the badges parsed before a bad entry
+                    // still show.
+                    rvBadges.setHasFixedSize(true);
+                    rvBadges.setLayoutManager(new LinearLayoutManager(badgesOverview,LinearLayoutManager.VERTICAL,false));
                     JSONObject jsonObject=new JSONObject(response.body().toString());
                     JSONArray jsonArray=jsonObject.getJSONArray("data");
                     // getString throws if an entry lacks name, description or logo. That ends the
@@ -71,9 +75,6 @@ public class BadgesOverviewScreen extends AppCompatActivity {
                         arrayList.add(myBadges);
 
                     }
-                    // The layout manager is only set here, after a successful response.
-                    rvBadges.setHasFixedSize(true);
-                    rvBadges.setLayoutManager(new LinearLayoutManager(badgesOverview,LinearLayoutManager.VERTICAL,false));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -84,8 +84,9 @@ public class DashboardScreen extends AppCompatActivity {
         }, ServiceGenerator.CreateAPi(dashboardScreen).subscriptions_remaining());
 
         // When started with "playMantra", PlayMantraFragment is added directly, with mantraId and
-        // isFromNotification set to true. Any other start shows DashboardFragment.
-        if (flag != null && flag.equals("playMantra")) {
+        // isFromNotification set to true. Any other start shows DashboardFragment. A recreated
+        // screen already has its fragment back from the saved state, so nothing is added then.
+        if (savedInstanceState == null && flag != null && flag.equals("playMantra")) {
             PlayMantraFragment fragment2 = new PlayMantraFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("mantraId", mantraId);
@@ -93,7 +94,7 @@ public class DashboardScreen extends AppCompatActivity {
             bundle.putBoolean("isFromNotification", true);
             fragment2.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, fragment2).commit();
-        } else {
+        } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, new DashboardFragment()).commit();
         }
     }

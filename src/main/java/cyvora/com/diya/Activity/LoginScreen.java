@@ -66,7 +66,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     TextView forgotPass;                    //variable for forget password text
     TextView tvLoginButton;                 //variable for login text button
     EditText etEmail, etPassword;           //variable for email and password Edittext
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     LinearLayout linearLayoutGotoSignUp;    //variable for goto signup linear layout
     LoginScreen loginScreen;
     private CallbackManager mCallbackManager;
@@ -162,12 +162,12 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                 try {
                     if (isshowpass) {
                         isshowpass = false;
-                        Selection.setSelection(etPassword.getText(), etPassword.length() - 1);
-                        etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        Selection.setSelection(etPassword.getText(), etPassword.length());
+                        etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
                     } else {
                         isshowpass = true;
-                        Selection.setSelection(etPassword.getText(), etPassword.length() - 1);
+                        Selection.setSelection(etPassword.getText(), etPassword.length());
                         etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                 } catch (Exception e) {

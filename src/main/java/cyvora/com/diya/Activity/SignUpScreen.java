@@ -74,7 +74,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
     String mFirstName,mLastName,mEmail,mPassword,mConformPassword,mPhone,mLocation,mDob,mGender,mDeviceId,mFcmToken, mRegistrationType,mFbId;
     SignUpScreen mSignUpScreen;
     boolean shouldUseFacebook =false;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     LinearLayout linearLayoutGotoLogin, ll_password, ll_passwordconfirm;
     String mDeviceType = "android";
 
@@ -284,15 +284,14 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
             case R.id.ivShowPassword:
                 try {
                     // isshowpass true means the field is currently masked, so the tap reveals it.
-                    // On an empty field the cursor position is -1. Any exception in this block is
-                    // caught and ignored.
+                    // Any exception in this block is caught and ignored.
                     if(isshowpass){
                         isshowpass=false;
-                        Selection.setSelection(password.getText(),password.length()-1);
-                        password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        Selection.setSelection(password.getText(),password.length());
+                        password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         isshowpass=true;
-                        Selection.setSelection(password.getText(),password.length()-1);
+                        Selection.setSelection(password.getText(),password.length());
                         password.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                 } catch (Exception e) {
@@ -305,11 +304,11 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                     // Same toggle as above for the confirm field, tracked by isshowconf.
                     if(isshowconf) {
                         isshowconf=false;
-                        Selection.setSelection(conformPassword.getText(),conformPassword.length()-1);
-                        conformPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        Selection.setSelection(conformPassword.getText(),conformPassword.length());
+                        conformPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         isshowconf=true;
-                        Selection.setSelection(conformPassword.getText(),conformPassword.length()-1);
+                        Selection.setSelection(conformPassword.getText(),conformPassword.length());
                         conformPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                 } catch (Exception e) {

@@ -77,27 +77,29 @@ public class AutoSearchCategoryAdapter extends BaseAdapter implements Filterable
     private class CustomFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Suggestions are rebuilt from scratch on each run. A null list or a null constraint
-            // leaves them empty.
-            suggestions.clear();
+            // Suggestions are rebuilt from scratch on each run, in a new list that the UI thread
+            // does not read. A null list or a null constraint leaves them empty.
+            List<Category> matches = new ArrayList<>();
             if (originalList != null && constraint != null) {
                 for (int i = 0; i < originalList.size(); i++) {
                     // This is a case-insensitive substring match: "med" matches both "Meditation"
                     // and "Remedy".
                     if (originalList.get(i).getmCategoryName().toLowerCase().contains(constraint.toString().toLowerCase())) { // Compare item in original list if it contains constraints.
-                        suggestions.add(originalList.get(i)); // If TRUE add item in Suggestions.
+                        matches.add(originalList.get(i)); // If TRUE add item in Suggestions.
                     }
                 }
             }
             FilterResults results = new FilterResults(); // Create new Filter Results and return this to publishResults;
-            // The live suggestions list is returned, not a copy.
-            results.values = suggestions;
-            results.count = suggestions.size();
+            results.values = matches;
+            results.count = matches.size();
             return results;
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            // The new list is swapped in on the UI thread, just before the views are told.
+            suggestions = (List<Category>) results.values;
             // An empty result marks the data invalidated. Any match only signals a change.
             if (results.count > 0) {
                 notifyDataSetChanged();

@@ -86,8 +86,10 @@ public class BadgesAdapter extends RecyclerView.Adapter<BadgesAdapter.MyViewHold
         // myBadges only holds the row most recently bound.
         myBadges = arrayList.get(position);
         holder.tvBadgesTitle.setText(myBadges.getmBadgesName());
-        // Binding does not touch flag or the description's visibility, so a reused holder keeps
-        // its previous expand state.
+        // A reused holder may have been expanded for another badge, so each bind starts collapsed.
+        holder.flag = "select";
+        holder.ivDropDown.setImageResource(R.mipmap.down_arrow);
+        holder.tvBadgesDesc.setVisibility(View.GONE);
         holder.tvBadgesDesc.setText(myBadges.getmBadgesDesc());
 
         // If the image fails to load, R.drawable.app is shown instead.

@@ -62,6 +62,12 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
         // non-null status. Entries from index 7 on are ignored.
         ArrayList<Weeks> week = myAddedMantra.getWeek();
         Weeks weeks;
+        // A recycled row still shows the links of the mantra it held before, so all are hidden
+        // first.
+        for (View link : new View[]{holder.viewR1, holder.viewR2, holder.viewR3, holder.viewR4, holder.viewR5, holder.viewR6,
+                holder.viewL2, holder.viewL3, holder.viewL4, holder.viewL5, holder.viewL6, holder.viewL7}) {
+            link.setVisibility(View.INVISIBLE);
+        }
         // mark each done day and link it to done neighbouring days
         for (int i = 0; i < week.size(); i++) {
             // Example: Done, Done, then Pending for the rest ticks Monday and Tuesday, shows
@@ -83,7 +89,7 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
                     if (status1.equalsIgnoreCase("Done")) {
                         // Connector pair k links day k to day k+1: viewR1 sits on Monday's right
                         // and viewL2 on Tuesday's left. Each pair is set from both sides, which is
-                        // harmless because connectors are only ever made visible here.
+                        // harmless because the loop only ever makes connectors visible.
                         holder.viewR1.setVisibility(View.VISIBLE);
                         holder.viewL2.setVisibility(View.VISIBLE);
                     }

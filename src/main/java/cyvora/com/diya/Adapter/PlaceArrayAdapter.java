@@ -102,21 +102,26 @@ public class PlaceArrayAdapter extends ArrayAdapter<PlaceArrayAdapter.PlaceAutoc
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // A null constraint returns empty results and leaves mResultList as it was.
+                // A null constraint returns empty results and leaves mResultList as it was. This
+                // runs on a worker thread, so mResultList is only replaced in publishResults.
                 if (constraint != null) {
                     // Query the autocomplete API for the entered constraint
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
+                    ArrayList<PlaceAutocomplete> predictions = getPredictions(constraint);
+                    if (predictions != null) {
                         // Results
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                        results.values = predictions;
+                        results.count = predictions.size();
                     }
                 }
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+                if (results != null && results.values != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // A count of 0 invalidates the data set instead of refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();

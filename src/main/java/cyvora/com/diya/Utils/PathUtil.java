@@ -30,10 +30,13 @@ public class PathUtil {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
-                // Document ids take the form "primary:DCIM/a.jpg", and only the part after the
-                // colon is used, giving ".../DCIM/a.jpg" under external storage. An id without a
-                // colon throws here.
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                // Document ids take the form "primary:DCIM/a.jpg" on the primary volume, giving
+                // ".../DCIM/a.jpg" under external storage, and "1234-5678:DCIM/a.jpg" on a
+                // removable one, mounted at /storage/1234-5678. An id without a colon throws here.
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+                return "/storage/" + split[0] + "/" + split[1];
             }
             else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
