@@ -187,6 +187,8 @@ public class BackendServer {
                 return obj("message", "Your password has been changed.");
             }
             case "logout":
+                // The session ends only when the user id sent is the session's own.
+                if (number(f, "user_id") != u.id) throw new ApiError(422, "This session belongs to another user.");
                 sessions.remove(token);
                 return obj("message", "You have been logged out.");
             case "get_user_profile":

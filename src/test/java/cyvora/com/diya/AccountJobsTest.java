@@ -34,6 +34,7 @@ import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
+import com.skyfishjy.library.RippleBackground;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -169,6 +170,10 @@ public class AccountJobsTest extends AppTestBase {
         type(login, R.id.etEmailLogin, "nobody@diya.app");
         click(login, R.id.forgotPass);
         assertEquals("No account uses this email.", info());
+        // A domain of several labels, with a digit, a hyphen and capitals, is a valid address.
+        type(login, R.id.etEmailLogin, "nobody@Mail-2.diya.co.in");
+        click(login, R.id.forgotPass);
+        assertEquals("No account uses this email.", info());
     }
 
     @Test
@@ -178,7 +183,7 @@ public class AccountJobsTest extends AppTestBase {
         click(welcome, R.id.tvSignUpPreview);
         // The screen a user types in has the window focus, which the suggestion list needs to drop down.
         Activity signUp = Robolectric.buildActivity(SignUpScreen.class, started(welcome)).setup().windowFocusChanged(true).get();
-        type(signUp, R.id.firstName, "Ravi", R.id.lastName, "Kumar", R.id.email, "ravi@example.com",
+        type(signUp, R.id.firstName, "Ravi", R.id.lastName, "Kumar", R.id.email, "ravi@mail-2.example.co.in",
                 R.id.number, "9812345678", R.id.password, "secret12", R.id.etConformPasswordSignUp, "secret12");
 
         AutoCompleteTextView location = signUp.findViewById(R.id.location);
@@ -186,6 +191,13 @@ public class AccountJobsTest extends AppTestBase {
         location.setText("pun");
         waitFor(location::isPopupShowing);
         assertEquals("Pune, Maharashtra, India", location.getAdapter().getItem(0).toString());
+        // Typing on: until the worker's predictions are published, the list keeps the row it shows.
+        location.setText("punx");
+        Thread.sleep(300);
+        assertEquals(1, location.getAdapter().getCount());
+        idle();
+        location.setText("pun");
+        waitFor(location::isPopupShowing);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);
         assertEquals("Pune, Maharashtra, India", location.getText().toString());
 
@@ -203,7 +215,7 @@ public class AccountJobsTest extends AppTestBase {
 
         click(signUp, R.id.signUp);
         assertStarts(IntroductionScreen.class, signUp);
-        assertSession("Ravi Kumar", "ravi@example.com");
+        assertSession("Ravi Kumar", "ravi@mail-2.example.co.in");
         assertEquals("normal", db().getString("registrationType"));
         assertEquals("2", db().getString("user_id"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), db().getString("notificationToken"));
@@ -315,10 +327,14 @@ public class AccountJobsTest extends AppTestBase {
     public void introductionPagesWithDotsThenContinueStoresTheMarkerAndLaterLoginsSkipIt() {
         Activity intro = launch(IntroductionScreen.class);
         assertPage(intro, 0);
+        RippleBackground ripple = intro.findViewById(R.id.content_lotus);
+        assertTrue(ripple.isRippleAnimationRunning());
         for (int page = 1; page <= 4; page++) {
             click(intro, R.id.tv_next_intro_screen);
             assertPage(intro, page);
         }
+        // The first page's view is gone, and its ripples stopped with it.
+        assertFalse(ripple.isRippleAnimationRunning());
         click(intro, R.id.tv_back_intro_screen);
         assertPage(intro, 3);
         click(intro, R.id.tv_next_intro_screen);

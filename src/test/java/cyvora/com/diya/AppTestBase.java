@@ -77,6 +77,13 @@ public abstract class AppTestBase {
         return launch(type, new Intent());
     }
 
+    /** Pauses, stops and destroys a launched activity, as leaving it does. */
+    protected void destroy(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) controller.pause().stop().destroy();
+        }
+    }
+
     /** The activity that {@code from} started last, launched; null when it started none. */
     @SuppressWarnings("unchecked")
     protected Activity follow(Activity from) {

@@ -31,6 +31,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
@@ -68,6 +69,7 @@ import cyvora.com.diya.Service.AlarmReceiver;
 import cyvora.com.diya.Utils.APICall;
 import cyvora.com.diya.Utils.IntroPrefrence;
 import cyvora.com.diya.Utils.ServiceGenerator;
+import cyvora.com.diya.Utils.TinyDB;
 import cyvora.com.stacktips.view.DayView;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +114,10 @@ public class PracticeJobsTest extends AppTestBase {
         assertEquals(List.of("Om Shanti", "Peace"), texts(row).subList(0, 2));
         assertWeek(row);
         assertServed(row.findViewById(R.id.ivSubCategoryMyAddedMantra));
+        // The row reused for a mantra with no done day shows no links.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 1);
+        for (int i = 0; i < 6; i++) assertNotEquals(View.VISIBLE, row.findViewById(RIGHT[i]).getVisibility());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 0);
 
         row.performClick();
         idle();
@@ -252,6 +258,7 @@ public class PracticeJobsTest extends AppTestBase {
         v.findViewById(R.id.iv_close_play_mantra).performClick();
         idle();
         assertTrue(top(a) instanceof DashboardFragment);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertTrue(logged("play_mantra") && logged("pause_mantra") && logged("mantra_complete"));
     }
 
@@ -334,7 +341,7 @@ public class PracticeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void myBadgesDimInactiveOnesAndReloadWhenShownAgain() throws IOException {
+    public void myBadgesDimInactiveOnesAndReloadWhenShownAgain() throws Exception {
         DashboardScreen a = dashboard(false);
         a.findViewById(R.id.ll_Badges).performClick();
         advance(300);
@@ -345,12 +352,34 @@ public class PracticeJobsTest extends AppTestBase {
         for (int i = 0; i < 4; i++) assertEquals(0.5f, grid.getChildAt(i).findViewById(R.id.ll_active).getAlpha(), 0.01);
 
         api().play_mantra(6, "00:00:02").execute();
-        a.findViewById(R.id.llMyGoal).performClick();
-        a.findViewById(R.id.ll_Badges).performClick();
+        // Away and back twice before the first reload answers: each badge still shows once.
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.llMyGoal).performClick();
+            a.findViewById(R.id.ll_Badges).performClick();
+        }
         advance(300);
         waitFor(() -> grid.getChildAt(0).findViewById(R.id.ll_active).getAlpha() == 0);
+        Thread.sleep(300);
+        idle();
         assertEquals(4, grid.getAdapter().getItemCount());
         for (int i = 1; i < 4; i++) assertEquals(0.5f, grid.getChildAt(i).findViewById(R.id.ll_active).getAlpha(), 0.01);
+    }
+
+    @Test
+    public void pagesShowNoStaleRowsAfterAFailedReloadAndLoadNothingOnceLeft() throws IOException {
+        DashboardScreen a = dashboard(false, 1, 6);
+        RecyclerView list = a.findViewById(R.id.rv_myGoal_problem);
+        waitFor(() -> list.getChildCount() == 2);
+        // The session has ended, so the reload that an added mantra asks for fails: no row is left to tap.
+        api().logout(new TinyDB(a).getString("user_id"), "", "", "android").execute();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("setMyGoal1"));
+        waitFor(() -> "Your session is unknown or has ended. Please log in again.".equals(message()));
+        advance(100);
+        assertEquals(0, list.getChildCount());
+        // Left within the 200 ms before the badges page loads.
+        a.findViewById(R.id.ll_Badges).performClick();
+        destroy(a);
+        advance(300);
     }
 
     @Test

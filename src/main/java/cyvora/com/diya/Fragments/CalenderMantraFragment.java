@@ -644,7 +644,8 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
                                 // monthArrayList, not from the adjacent calendar cells. The
                                 // connectors match the grid only when the API lists days in
                                 // consecutive order.
-                                String oneRight = monthArrayList.get(i + 1).getStatus();
+                                // The month's last entry has no entry after it.
+                                String oneRight = i + 1 < monthArrayList.size() ? monthArrayList.get(i + 1).getStatus() : "";
 
 
                                 if (oneRight.equals("Done")) {
@@ -666,7 +667,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
                         } else if (viewCount == 3) {
 
                             String oneLeft = i > 0 ? monthArrayList.get(i - 1).getStatus() : "";
-                            String oneRight = monthArrayList.get(i + 1).getStatus();
+                            String oneRight = i + 1 < monthArrayList.size() ? monthArrayList.get(i + 1).getStatus() : "";
 
                             if (oneLeft.equals("Done")) {
                                 viewLeft.setVisibility(View.VISIBLE);

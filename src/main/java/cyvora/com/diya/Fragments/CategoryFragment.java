@@ -61,6 +61,11 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.ClickL
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {
+                    // Fixed size means changes to the items do not make the RecyclerView measure
+                    // itself again. The layout manager is set first, so the entries parsed before
+                    // a bad one still show.
+                    rvCategoryList.setHasFixedSize(true);
+                    rvCategoryList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
                     // The Gson body is turned back into text and parsed again with org.json. A
                     // null body throws here and is caught below.
                     JSONObject jsonObj = new JSONObject(response.body().toString());
@@ -88,11 +93,6 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.ClickL
                             categoryArrayList.add(category);
                         }
                     }
-
-                    // Fixed size means changes to the items do not make the RecyclerView measure
-                    // itself again.
-                    rvCategoryList.setHasFixedSize(true);
-                    rvCategoryList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -213,9 +213,9 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         Log.e("oauth",oauthToken);
         String registrationType = new TinyDB(getContext()).getString("registrationType");
         if (registrationType.equals("normal")) {
-            String userId = "user_id";
-            String passwordf = "password";
-            String fcmToken = "notificationToken";
+            String userId = new TinyDB(getContext()).getString("user_id");
+            String passwordf = new TinyDB(getContext()).getString("password");
+            String fcmToken = new TinyDB(getContext()).getString("notificationToken");
             String deviceType = "android";
             new ServiceGenerator(getActivity(), new ServiceGenerator.ServiceGeneratorInterface() {
                 @Override

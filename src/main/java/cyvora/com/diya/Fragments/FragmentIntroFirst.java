@@ -40,8 +40,8 @@ public class FragmentIntroFirst extends Fragment {
 
     /**
      * Each lookup needs its id in introscreen_layout_one1. A missing id gives null, and the
-     * following startRippleAnimation call then throws NullPointerException. Nothing in this class
-     * stops the ripples.
+     * following startRippleAnimation call then throws NullPointerException. onDestroyView stops
+     * the ripples.
      */
     private void initview(View view) {
         rippleBackground=(RippleBackground)view.findViewById(R.id.content_lotus);
@@ -64,5 +64,13 @@ public class FragmentIntroFirst extends Fragment {
 
     }
 
-
+    @Override
+    public void onDestroyView() {
+        rippleBackground.stopRippleAnimation();
+        rippleBackgroundbag.stopRippleAnimation();
+        rippleBackgroundhand.stopRippleAnimation();
+        rippleBackgroundhandshak.stopRippleAnimation();
+        rippleBackgroundcal.stopRippleAnimation();
+        super.onDestroyView();
+    }
 }

@@ -302,7 +302,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
         if (isVisibleToUser && isVisible) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (ConnectionDetector.isConnectedToInternet(getContext())) {
+                    // Nothing loads if the fragment has been detached by then.
+                    if (getContext() != null && ConnectionDetector.isConnectedToInternet(getContext())) {
                         categoryApi();
                     }
 

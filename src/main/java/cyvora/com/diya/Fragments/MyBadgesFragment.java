@@ -61,8 +61,7 @@ public class MyBadgesFragment extends Fragment {
         myBadgesArrayList = new ArrayList<>();
         rvMyBadges.setHasFixedSize(true);
         rvMyBadges.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        // The adapter shares myBadgesArrayList, and callBadgesApi appends to it. The list
-        // therefore has to be cleared before each call, or badges repeat.
+        // The adapter shares myBadgesArrayList, and each badges response replaces its contents.
         myBadgesFragmentAdapter = new MyBadgesFragmentAdapter(getContext(), myBadgesArrayList);
         rvMyBadges.setAdapter(myBadgesFragmentAdapter);
 
@@ -85,7 +84,9 @@ public class MyBadgesFragment extends Fragment {
                     // list stays as it was.
                     ArrayList<MyBadges> myBadges = gson.fromJson(new JSONObject(response.body().toString()).getJSONArray("data").toString(), new TypeToken<ArrayList<MyBadges>>() {
                     }.getType());
-                    // Appends rather than replaces. Clearing is left to each caller.
+                    // Replaces rather than appends, so two responses in flight still show each
+                    // badge once.
+                    myBadgesArrayList.clear();
                     myBadgesArrayList.addAll(myBadges);
                     Log.e("bagelist", "" + myBadgesArrayList.size());
                     myBadgesFragmentAdapter.notifyDataSetChanged();
@@ -150,11 +151,12 @@ public class MyBadgesFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isVisible) {
-            // The runnable runs 200 ms later on the looper of the thread that called this method.
+            // The runnable runs 200 ms later on the looper of the thread that called this method,
+            // and loads nothing if the fragment has been detached by then.
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            if (ConnectionDetector.isConnectedToInternet(getContext())){
+                            if (getContext() != null && ConnectionDetector.isConnectedToInternet(getContext())){
                                 myBadgesArrayList.clear();
                                 callBadgesApi();
                             }

@@ -103,7 +103,7 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
         // Assign created authToken to local variable
         oauthTokan = new TinyDB(getActivity()).getString("oauth_token");
 
-        // Registered on every view creation and unregistered only in onDestroy.
+        // Registered on every view creation and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(listener,
                 new IntentFilter("setMyGoal1"));
         return view;
@@ -343,8 +343,12 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            if (ConnectionDetector.isConnectedToInternet(getContext())) {
+                            // Nothing loads if the fragment has been detached by then.
+                            if (getContext() != null && ConnectionDetector.isConnectedToInternet(getContext())) {
                                 addedMantraArrayList.clear();
+                                // The shown rows go with the list, so none is left to tap
+                                // while the reload is pending or after it fails.
+                                if (myAddedMantraAdapter != null) myAddedMantraAdapter.notifyDataSetChanged();
                                 callMyMantraApi(oauthTokan);
                             }
                         }
@@ -358,11 +362,11 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
      * Unregister the broadcast receiver to avoid a memory leak
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // Pairs with the registration in onCreateView. It needs the fragment to still be attached
         // to its activity.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(listener);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private BroadcastReceiver listener = new BroadcastReceiver() {
@@ -374,6 +378,7 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
             if (action.equalsIgnoreCase("setMyGoal1")) {
                 if (ConnectionDetector.isConnectedToInternet(getContext())) {
                     addedMantraArrayList.clear();
+                    if (myAddedMantraAdapter != null) myAddedMantraAdapter.notifyDataSetChanged();
                     callMyMantraApi(oauthTokan);
                 }
             }

@@ -109,7 +109,7 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         view = layoutInflater.inflate(R.layout.fragment_play_mantra, viewGroup, false);
         // The flag is added to the activity's window, so it keeps the screen on for the whole
-        // activity, not only this view.
+        // activity until onDestroyView clears it.
         Objects.requireNonNull(getActivity()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //All Analytical Keys
@@ -764,10 +764,10 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
                 if (!myDirectory.exists()) {
                     myDirectory.mkdirs();
                 }
+                // The file is named by mantraId alone, which is the name the existence check
+                // in onCreateView looks for.
+                File audioFile = new File(myDirectory, mantraId + "");
                 try {
-                    // The file is named by mantraId alone, which is the name the existence check
-                    // in onCreateView looks for.
-                    File audioFile = new File(myDirectory, mantraId + "");
                     audioFile.createNewFile();
 
                     FileOutputStream fileOutputStream = new FileOutputStream(audioFile);
@@ -791,6 +791,7 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
 
                     // closing streams
                     fileOutputStream.close();
+                    input.close();
 
                     File oldFile = new File(String.valueOf(audioFile));
                     File newFile = new File(oldFile.getAbsolutePath() + ".mpga");
@@ -800,6 +801,8 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
                     audioPath = audioFile.getAbsolutePath();
                     Log.e("audioPath", String.valueOf(newFile));
                 } catch (IOException e) {
+                    // A cut download is not kept, or it would later be played as the whole file.
+                    audioFile.delete();
                     mantraDownloadError(mantraId);
                     e.printStackTrace();
                 }
@@ -976,7 +979,16 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         mantraStopEvent(mantraId);
+        Objects.requireNonNull(getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The player and its pending progress updates end with the fragment.
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     /**

@@ -229,12 +229,11 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
                     JSONObject resObj = new JSONObject(response.body().toString());
                     JSONArray dataArray = resObj.getJSONArray("data");
 
+                    //add mantra in firebase analytics, once for this screen's mantraId
+                    addMantraEvent();
                     // Walks every reminder the server returns for this user, not only the one just
-                    // saved. The analytics event is logged once per entry, always with this
-                    // screen's mantraId.
+                    // saved.
                     for (int i = 0; i < dataArray.length(); i++) {
-                        //add mantra in firebase analytics
-                        addMantraEvent();
                         //create notification
 
                         JSONObject dataObj = dataArray.getJSONObject(i);

@@ -78,6 +78,11 @@ public class SubCategoryFragment extends Fragment implements SubCategoryAdapter.
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {
+                    // setHasFixedSize only tells RecyclerView that item changes do not resize the
+                    // list itself. The layout manager is set first, so rows parsed before a bad
+                    // one still show.
+                    rvSubCategory.setHasFixedSize(true);
+                    rvSubCategory.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     JSONArray dataArray = jsonObject.getJSONArray("data");
                     // Every field is required. A missing one throws and stops parsing, but rows
@@ -99,10 +104,6 @@ public class SubCategoryFragment extends Fragment implements SubCategoryAdapter.
 
                         subCategoryArrayList.add(subCategory);
                     }
-                    // setHasFixedSize only tells RecyclerView that item changes do not resize the
-                    // list itself.
-                    rvSubCategory.setHasFixedSize(true);
-                    rvSubCategory.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
