@@ -195,7 +195,7 @@ public class AccountJobsTest extends AppTestBase {
         location.setText("punx");
         Thread.sleep(300);
         assertEquals(1, location.getAdapter().getCount());
-        idle();
+        waitFor(() -> !location.isPopupShowing());
         location.setText("pun");
         waitFor(location::isPopupShowing);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().performItemClick(0);

@@ -351,6 +351,7 @@ public class CatalogueJobsTest extends AppTestBase {
         searchBox().setText("SS");
         Thread.sleep(300);
         assertEquals(withA.size(), searchBox().getAdapter().getCount());
+        waitFor(() -> searchBox().getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Success"), type("SS"));
         assertEquals(Arrays.asList("Lokah Samastah", "Om Gam Ganapataye Namah"), type("tA"));
         assertTrue(type("xyz").isEmpty());

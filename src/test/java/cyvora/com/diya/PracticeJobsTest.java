@@ -358,7 +358,7 @@ public class PracticeJobsTest extends AppTestBase {
             a.findViewById(R.id.ll_Badges).performClick();
         }
         advance(300);
-        waitFor(() -> grid.getChildAt(0).findViewById(R.id.ll_active).getAlpha() == 0);
+        waitFor(() -> grid.getChildCount() == 4 && grid.getChildAt(0).findViewById(R.id.ll_active).getAlpha() == 0);
         Thread.sleep(300);
         idle();
         assertEquals(4, grid.getAdapter().getItemCount());

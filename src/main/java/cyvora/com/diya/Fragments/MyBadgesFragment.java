@@ -158,6 +158,9 @@ public class MyBadgesFragment extends Fragment {
                         public void run() {
                             if (getContext() != null && ConnectionDetector.isConnectedToInternet(getContext())){
                                 myBadgesArrayList.clear();
+                                // The shown badges go with the list, while the reload is pending
+                                // or after it fails.
+                                myBadgesFragmentAdapter.notifyDataSetChanged();
                                 callBadgesApi();
                             }
                         }
