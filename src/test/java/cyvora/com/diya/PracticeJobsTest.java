@@ -376,7 +376,7 @@ public class PracticeJobsTest extends AppTestBase {
         waitFor(() -> "Your session is unknown or has ended. Please log in again.".equals(message()));
         advance(100);
         assertEquals(0, list.getChildCount());
-        // Left within the 200 ms before the badges page loads.
+        // Left within the 200 ms before the badges page loads: the delayed load finds the page detached.
         a.findViewById(R.id.ll_Badges).performClick();
         destroy(a);
         advance(300);
