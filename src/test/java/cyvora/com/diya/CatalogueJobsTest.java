@@ -564,7 +564,8 @@ public class CatalogueJobsTest extends AppTestBase {
         waitFor(() -> texts(player.requireView()).contains("Mahamrityunjaya"));
         // Turned while open: the restored player is the only one.
         dash = screen.recreate().get();
-        idle(0);
+        PlayMantraFragment restored = waitTop(PlayMantraFragment.class);
+        waitFor(() -> texts(restored.requireView()).contains("Mahamrityunjaya"));
         assertEquals(1, dash.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PlayMantraFragment).count());
     }
 }
