@@ -71,7 +71,7 @@ public class ChangePassScreen extends AppCompatActivity {
                                 // this screen.
                                 dialog.setCancelable(true);
                                 dialog.show();
-                                TextView error_message = (TextView)dialog.findViewById(R.id.message);
+                                TextView error_message = dialog.findViewById(R.id.message);
                                 View btYes = dialog.findViewById(R.id.yes);
                                 error_message.setText(message);
                                 btYes.setOnClickListener(new View.OnClickListener() {

@@ -46,11 +46,11 @@ public class FeedbackScreen extends AppCompatActivity {
 
         feedbackScreen = this;
 
-        ivBackFeedback = (ImageView) findViewById(R.id.iv_back_feedback);
-        tvGiveFeedback = (TextView) findViewById(R.id.tvGiveFeedback);
-        etFeedback = (EditText) findViewById(R.id.etFeedback);
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
-        feedbackRatingbar = (RatingBar) findViewById(R.id.feedbackRating);
+        ivBackFeedback = findViewById(R.id.iv_back_feedback);
+        tvGiveFeedback = findViewById(R.id.tvGiveFeedback);
+        etFeedback = findViewById(R.id.etFeedback);
+        tvSubmit = findViewById(R.id.tvSubmit);
+        feedbackRatingbar = findViewById(R.id.feedbackRating);
 
         showFeedbackMessage();
 
@@ -90,8 +90,8 @@ public class FeedbackScreen extends AppCompatActivity {
                                 dialog.setCancelable(true);
                                 dialog.show();
 
-                                TextView tvMessage_info = (TextView) dialog.findViewById(R.id.message);
-                                View tvYes = (View) dialog.findViewById(R.id.yes);
+                                TextView tvMessage_info = dialog.findViewById(R.id.message);
+                                View tvYes = dialog.findViewById(R.id.yes);
                                 tvMessage_info.setText(responseCreate);
 
                                 tvYes.setOnClickListener(new View.OnClickListener() {

@@ -64,11 +64,11 @@ public class IntroductionScreen extends AppCompatActivity implements View.OnClic
 
     private void initUi() {
 
-        viewPagerIntro = (ViewPager) findViewById(R.id.intro_view_pager);
-        textViewNext = (TextView) findViewById(R.id.tv_next_intro_screen);
-        textViewDone = (TextView) findViewById(R.id.tv_continue_intro_screen);
-        textViewBack = (TextView) findViewById(R.id.tv_back_intro_screen);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        viewPagerIntro = findViewById(R.id.intro_view_pager);
+        textViewNext = findViewById(R.id.tv_next_intro_screen);
+        textViewDone = findViewById(R.id.tv_continue_intro_screen);
+        textViewBack = findViewById(R.id.tv_back_intro_screen);
+        dotsLayout = findViewById(R.id.layoutDots);
 
         myViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
         viewPagerIntro.setAdapter(myViewPagerAdapter);

@@ -40,11 +40,11 @@ public class MantraFeedback extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mantra_feedback);
         feedbackScreen=this;
-        ivBackFeedback=(ImageView)findViewById(R.id.iv_back_feedbackMantra);
-        tvGiveFeedback=(TextView)findViewById(R.id.tvGiveFeedbackMantra);
-        etFeedback=(EditText)findViewById(R.id.etFeedbackMantra);
-        tvSubmit=(TextView)findViewById(R.id.tvSubmitMantra);
-        feedbackRatingbar=(RatingBar)findViewById(R.id.feedbackRatingMantra);
+        ivBackFeedback=findViewById(R.id.iv_back_feedbackMantra);
+        tvGiveFeedback=findViewById(R.id.tvGiveFeedbackMantra);
+        etFeedback=findViewById(R.id.etFeedbackMantra);
+        tvSubmit=findViewById(R.id.tvSubmitMantra);
+        feedbackRatingbar=findViewById(R.id.feedbackRatingMantra);
         showFeedbackMessage();
         // Becomes 0 when the caller passes no "mantraId"; it is sent unchanged.
         int mantraId = getIntent().getIntExtra("mantraId",0);
@@ -78,7 +78,7 @@ public class MantraFeedback extends AppCompatActivity {
                                 dialog.setContentView(R.layout.popup_info);
                                 dialog.setCancelable(true);
                                 dialog.show();
-                                TextView tv_content = (TextView) dialog.findViewById(R.id.message);
+                                TextView tv_content = dialog.findViewById(R.id.message);
                                 View btn_ok = dialog.findViewById(R.id.yes);
                                 tv_content.setText(message);
                                 // Only OK also closes the screen; dismissing by back or outside

@@ -24,8 +24,8 @@ public class PrivacyPolicyScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy_screen);
         privacyPolicyScreen = this;
-        ivBackPrivacy = (ImageView) findViewById(R.id.iv_back_privacy_policy);
-        webPrivacy = (WebView) findViewById(R.id.web_privacy);
+        ivBackPrivacy = findViewById(R.id.iv_back_privacy_policy);
+        webPrivacy = findViewById(R.id.web_privacy);
         webPrivacy.getSettings();
         // Lets the layout background show through the page.
         webPrivacy.setBackgroundColor(Color.TRANSPARENT);

@@ -94,12 +94,12 @@ public class ProfileScreen extends AppCompatActivity {
     }
 
     private void initView() {
-        etFirstName = (TextView) findViewById(R.id.etfirstNameMangePr);
-        etEmailId = (TextView) findViewById(R.id.etemailManagePr);
-        ivBackManagePr = (ImageView) findViewById(R.id.iv_back_managePr);
-        ivProfiePic = (ImageView) findViewById(R.id.ivProfilePic);
-        price=(TextView)findViewById(R.id.price);
-        desc=(TextView)findViewById(R.id.desc);
-        editProfile=(TextView)findViewById(R.id.editProfile);
+        etFirstName = findViewById(R.id.etfirstNameMangePr);
+        etEmailId = findViewById(R.id.etemailManagePr);
+        ivBackManagePr = findViewById(R.id.iv_back_managePr);
+        ivProfiePic = findViewById(R.id.ivProfilePic);
+        price=findViewById(R.id.price);
+        desc=findViewById(R.id.desc);
+        editProfile=findViewById(R.id.editProfile);
     }
 }

@@ -40,11 +40,11 @@ public class BadgesAdapter extends RecyclerView.Adapter<BadgesAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            tvBadgesTitle = (TextView) view.findViewById(R.id.tvHeader);
-            tvBadgesDesc = (TextView) view.findViewById(R.id.tvChild);
-            ivDropDown = (ImageView) view.findViewById(R.id.iv_down_Arrow);
-            linearLayout = (LinearLayout) view.findViewById(R.id.ll_click);
-            ivLogo = (ImageView) view.findViewById(R.id.ivLogo);
+            tvBadgesTitle = view.findViewById(R.id.tvHeader);
+            tvBadgesDesc = view.findViewById(R.id.tvChild);
+            ivDropDown = view.findViewById(R.id.iv_down_Arrow);
+            linearLayout = view.findViewById(R.id.ll_click);
+            ivLogo = view.findViewById(R.id.ivLogo);
 
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -254,19 +254,19 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
 
         public MyViewHolder(View view) {
             super(view);
-            tvCategoryNameMyAddedMantra = (TextView) view.findViewById(R.id.tvCategoryNameMyAddedMantra);
-            tvMantraName = (TextView) view.findViewById(R.id.tvSubCategoryNameMyAddedMantra);
-            ivMantra = (ImageView) view.findViewById(R.id.ivSubCategoryMyAddedMantra);
-            ivRemoveMantra = (ImageView) view.findViewById(R.id.iv_remove_mantra);
+            tvCategoryNameMyAddedMantra = view.findViewById(R.id.tvCategoryNameMyAddedMantra);
+            tvMantraName = view.findViewById(R.id.tvSubCategoryNameMyAddedMantra);
+            ivMantra = view.findViewById(R.id.ivSubCategoryMyAddedMantra);
+            ivRemoveMantra = view.findViewById(R.id.iv_remove_mantra);
             // Day cells one1 to seven1 map Monday to Sunday in that order. The connector ids
             // viewLeft2 to viewLeft7 and viewRight1 to viewRight6 follow the same day numbering.
-            tvMonday = (TextView) view.findViewById(R.id.one1);
-            tvTuesday = (TextView) view.findViewById(R.id.two1);
-            tvWenusday = (TextView) view.findViewById(R.id.three1);
-            tvThuday = (TextView) view.findViewById(R.id.four1);
-            tvFriday = (TextView) view.findViewById(R.id.five1);
-            tvSaturday = (TextView) view.findViewById(R.id.six1);
-            tvSunday = (TextView) view.findViewById(R.id.seven1);
+            tvMonday = view.findViewById(R.id.one1);
+            tvTuesday = view.findViewById(R.id.two1);
+            tvWenusday = view.findViewById(R.id.three1);
+            tvThuday = view.findViewById(R.id.four1);
+            tvFriday = view.findViewById(R.id.five1);
+            tvSaturday = view.findViewById(R.id.six1);
+            tvSunday = view.findViewById(R.id.seven1);
             viewL2 = view.findViewById(R.id.viewLeft2);
             viewL3 = view.findViewById(R.id.viewLeft3);
             viewL4 = view.findViewById(R.id.viewLeft4);

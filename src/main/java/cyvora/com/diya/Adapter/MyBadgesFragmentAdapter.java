@@ -47,9 +47,9 @@ public class MyBadgesFragmentAdapter extends RecyclerView.Adapter<MyBadgesFragme
 
         public MyViewHolder(View view) {
             super(view);
-            tvBadgesName = (TextView) view.findViewById(R.id.tvBadgesName);
-            ivBadges = (ImageView) view.findViewById(R.id.ivMyBadges);
-            ll_active = (LinearLayout) view.findViewById(R.id.ll_active);
+            tvBadgesName = view.findViewById(R.id.tvBadgesName);
+            ivBadges = view.findViewById(R.id.ivMyBadges);
+            ll_active = view.findViewById(R.id.ll_active);
         }
 
     }
@@ -72,7 +72,7 @@ public class MyBadgesFragmentAdapter extends RecyclerView.Adapter<MyBadgesFragme
         } else{
             holder.ll_active.setBackgroundColor(context.getResources().getColor(R.color.appBG));
             // 0.50 lays appBG at half opacity over the row.
-            holder.ll_active.setAlpha((float) 0.50);
+            holder.ll_active.setAlpha(0.50f);
         }
     }
 

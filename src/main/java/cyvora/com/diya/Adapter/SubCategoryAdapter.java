@@ -47,8 +47,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            tvSubCategoryName = (TextView) view.findViewById(R.id.tvSubCategoryName);
-            ivSubCategory = (ImageView) view.findViewById(R.id.ivSubCategory);
+            tvSubCategoryName = view.findViewById(R.id.tvSubCategoryName);
+            ivSubCategory = view.findViewById(R.id.ivSubCategory);
         }
 
 

@@ -114,10 +114,10 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter<SubscriptionPl
 
         public MyViewHolder(View view) {
             super(view);
-            tvPlanName = (TextView) view.findViewById(R.id.tvPlanName);
-            mainView = (LinearLayout) view.findViewById(R.id.mainView);
-            tvPlanPrice = (TextView) view.findViewById(R.id.tvPlanPrice);
-            tvPlanDescription = (TextView) view.findViewById(R.id.tvPlanDescription);
+            tvPlanName = view.findViewById(R.id.tvPlanName);
+            mainView = view.findViewById(R.id.mainView);
+            tvPlanPrice = view.findViewById(R.id.tvPlanPrice);
+            tvPlanDescription = view.findViewById(R.id.tvPlanDescription);
         }
     }
 }

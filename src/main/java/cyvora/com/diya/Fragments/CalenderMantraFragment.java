@@ -322,7 +322,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
         final PopupWindow popupWindow = new PopupWindow(popupView, tvSelectWeekMonth.getWidth(),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        ListView listItem = (ListView) popupView.findViewById(R.id.AuctionTimeList);
+        ListView listItem = popupView.findViewById(R.id.AuctionTimeList);
         ArrayAdapter<String> mAdapter1 = new ArrayAdapter<String>(context, R.layout.list_week_month_new, mWeekList);
         listItem.setAdapter(mAdapter1);
         listItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -410,7 +410,7 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
                     dialog.setCancelable(true);
                     dialog.show();
 
-                    TextView txtMessage = (TextView) dialog.findViewById(R.id.message);
+                    TextView txtMessage = dialog.findViewById(R.id.message);
                     View txtYes = dialog.findViewById(R.id.yes);
 
                     txtMessage.setText(getResources().getString(R.string.permission));

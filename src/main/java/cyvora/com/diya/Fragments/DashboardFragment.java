@@ -81,9 +81,9 @@ public class DashboardFragment extends Fragment {
         // page 1 has to be set by hand here.
         viewPager.setCurrentItem(1);
         if (viewPager.getCurrentItem() == 1) {
-            ivSearchBottom.setAlpha((float) .5);
+            ivSearchBottom.setAlpha(.5f);
             ivMyGoalBottom.setAlpha(1f);
-            ivBadgesBottom.setAlpha((float) .5);
+            ivBadgesBottom.setAlpha(.5f);
         }
         // 2 is View.OVER_SCROLL_NEVER, so no edge glow at the first or last page.
         viewPager.setOverScrollMode(2);
@@ -119,8 +119,8 @@ public class DashboardFragment extends Fragment {
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
                 ivSearchBottom.setAlpha(1f);
-                ivMyGoalBottom.setAlpha((float) 0.5);
-                ivBadgesBottom.setAlpha((float) .5);
+                ivMyGoalBottom.setAlpha(0.5f);
+                ivBadgesBottom.setAlpha(.5f);
                 viewPager.setCurrentItem(0);
                 tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorDark));
                 tvMyGoalBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
@@ -131,9 +131,9 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
-                ivSearchBottom.setAlpha((float) .5);
+                ivSearchBottom.setAlpha(.5f);
                 ivMyGoalBottom.setAlpha(1f);
-                ivBadgesBottom.setAlpha((float) .5);
+                ivBadgesBottom.setAlpha(.5f);
                 viewPager.setCurrentItem(1);
                 tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
                 tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
@@ -144,8 +144,8 @@ public class DashboardFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 v.startAnimation(buttonClick);
-                ivSearchBottom.setAlpha((float) .5);
-                ivMyGoalBottom.setAlpha((float) .5);
+                ivSearchBottom.setAlpha(.5f);
+                ivMyGoalBottom.setAlpha(.5f);
                 ivBadgesBottom.setAlpha(1f);
                 viewPager.setCurrentItem(2);
                 tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorDark));
@@ -177,17 +177,17 @@ public class DashboardFragment extends Fragment {
                     case 0:
                         llSearch.startAnimation(buttonClick);
                         ivSearchBottom.setAlpha(1f);
-                        ivMyGoalBottom.setAlpha((float) 0.5);
-                        ivBadgesBottom.setAlpha((float) .5);
+                        ivMyGoalBottom.setAlpha(0.5f);
+                        ivBadgesBottom.setAlpha(.5f);
                         tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorDark));
                         tvMyGoalBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
                         tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
                         break;
                     case 1:
                         llGoal.startAnimation(buttonClick);
-                        ivSearchBottom.setAlpha((float) .5);
+                        ivSearchBottom.setAlpha(.5f);
                         ivMyGoalBottom.setAlpha(1f);
-                        ivBadgesBottom.setAlpha((float) .5);
+                        ivBadgesBottom.setAlpha(.5f);
                         tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
                         tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorMedium));
                         tvMyGoalBtm.setTextColor(getResources().getColor(R.color.textColorDark));
@@ -195,8 +195,8 @@ public class DashboardFragment extends Fragment {
                     // Case 2 runs on into default, which only breaks.
                     case 2:
                         llBadges.startAnimation(buttonClick);
-                        ivSearchBottom.setAlpha((float) .5);
-                        ivMyGoalBottom.setAlpha((float) .5);
+                        ivSearchBottom.setAlpha(.5f);
+                        ivMyGoalBottom.setAlpha(.5f);
                         ivBadgesBottom.setAlpha(1f);
                         tvBadgesBtm.setTextColor(getResources().getColor(R.color.textColorDark));
                         tvSearchBtm.setTextColor(getResources().getColor(R.color.textColorMedium));

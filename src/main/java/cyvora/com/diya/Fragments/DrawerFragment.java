@@ -103,19 +103,19 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView() {
-        ivBackSetting = (ImageView) view.findViewById(R.id.iv_back_setting);
-        progressBarSubscription = (ProgressBar) view.findViewById(R.id.progress_bar_subscription);
-        tvManageProfile = (TextView) view.findViewById(R.id.tv_manageProfile);
-        tvChangePass = (TextView) view.findViewById(R.id.tv_changePassword);
-        tvAboutUs = (TextView) view.findViewById(R.id.tv_aboutUs);
-        tvPrivacyPolicy = (TextView) view.findViewById(R.id.tv_privacyPolicy);
-        tvFeedback = (TextView) view.findViewById(R.id.tv_feedback);
-        tvAddSubscription = (TextView) view.findViewById(R.id.tv_addSubscription);
-        tvBadgesOverview = (TextView) view.findViewById(R.id.tv_badgesOverview);
-        tvTermsCondition = (TextView) view.findViewById(R.id.tv_termsAndCondition);
-        tvUserName = (TextView) view.findViewById(R.id.tv_userName);
+        ivBackSetting = view.findViewById(R.id.iv_back_setting);
+        progressBarSubscription = view.findViewById(R.id.progress_bar_subscription);
+        tvManageProfile = view.findViewById(R.id.tv_manageProfile);
+        tvChangePass = view.findViewById(R.id.tv_changePassword);
+        tvAboutUs = view.findViewById(R.id.tv_aboutUs);
+        tvPrivacyPolicy = view.findViewById(R.id.tv_privacyPolicy);
+        tvFeedback = view.findViewById(R.id.tv_feedback);
+        tvAddSubscription = view.findViewById(R.id.tv_addSubscription);
+        tvBadgesOverview = view.findViewById(R.id.tv_badgesOverview);
+        tvTermsCondition = view.findViewById(R.id.tv_termsAndCondition);
+        tvUserName = view.findViewById(R.id.tv_userName);
         tvLogout = view.findViewById(R.id.tv_logout);
-        tvDaysLeft = (TextView) view.findViewById(R.id.tv_daysLeft);
+        tvDaysLeft = view.findViewById(R.id.tv_daysLeft);
         // Placeholder only. onCreateView always overwrites it with the stored values right after
         // initView returns.
         progressBarSubscription.setProgress(50);
@@ -181,7 +181,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         dialog.setCancelable(false);
         dialog.show();
         // Lookups on the dialog only work after setContentView has run.
-        TextView text = (TextView) dialog.findViewById(R.id.message);
+        TextView text = dialog.findViewById(R.id.message);
         text.setText("Are You Sure You Want To Logout?");
         View yesBtn = dialog.findViewById(R.id.yes);
         View noBtn = dialog.findViewById(R.id.no);

@@ -44,20 +44,20 @@ public class FragmentIntroFirst extends Fragment {
      * the ripples.
      */
     private void initview(View view) {
-        rippleBackground=(RippleBackground)view.findViewById(R.id.content_lotus);
-        imageView=(ImageView)view.findViewById(R.id.ivlotus_top);
+        rippleBackground=view.findViewById(R.id.content_lotus);
+        imageView=view.findViewById(R.id.ivlotus_top);
         rippleBackground.startRippleAnimation();
-        rippleBackgroundbag =(RippleBackground)view.findViewById(R.id.content_bag);
-        imageViewbag=(ImageView)view.findViewById(R.id.ivbag_topleft);
+        rippleBackgroundbag = view.findViewById(R.id.content_bag);
+        imageViewbag=view.findViewById(R.id.ivbag_topleft);
         rippleBackgroundbag.startRippleAnimation();
-        rippleBackgroundhand =(RippleBackground)view.findViewById(R.id.content_hand);
-        ImageView imageViewhand=(ImageView)view.findViewById(R.id.ivhands_center);
+        rippleBackgroundhand = view.findViewById(R.id.content_hand);
+        ImageView imageViewhand=view.findViewById(R.id.ivhands_center);
         rippleBackgroundhand.startRippleAnimation();
-        rippleBackgroundhandshak =(RippleBackground)view.findViewById(R.id.content_handshak);
-        ImageView imageViewhandsha=(ImageView)view.findViewById(R.id.ivhandshak_topright);
+        rippleBackgroundhandshak = view.findViewById(R.id.content_handshak);
+        ImageView imageViewhandsha=view.findViewById(R.id.ivhandshak_topright);
         rippleBackgroundhandshak.startRippleAnimation();
-        rippleBackgroundcal =(RippleBackground)view.findViewById(R.id.content_calculation);
-        ImageView imageViewcal=(ImageView)view.findViewById(R.id.ivcalculate_center);
+        rippleBackgroundcal = view.findViewById(R.id.content_calculation);
+        ImageView imageViewcal=view.findViewById(R.id.ivcalculate_center);
         rippleBackgroundcal.startRippleAnimation();
 
 

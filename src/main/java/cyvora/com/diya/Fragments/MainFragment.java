@@ -85,9 +85,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     private void initView() {
-        tvUsername = (TextView) view.findViewById(R.id.tv_userNameDashbord);
-        tvSearchByCategory = (TextView) view.findViewById(R.id.tv_search_by_category);
-        autoSearch = (AutoCompleteTextView) view.findViewById(R.id.auto_search);
+        tvUsername = view.findViewById(R.id.tv_userNameDashbord);
+        tvSearchByCategory = view.findViewById(R.id.tv_search_by_category);
+        autoSearch = view.findViewById(R.id.auto_search);
         tvSearchByCategory.setOnClickListener(this);
         autoSearch.setOnItemClickListener(this);
     }

@@ -171,7 +171,7 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
 
         dialog.setCancelable(true);
         dialog.show();
-        TextView message = (TextView) dialog.findViewById(R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
         message.setText(getResources().getString(R.string.remove));
         View mBtnOk = dialog.findViewById(R.id.yes);
         View mBtnCancel = dialog.findViewById(R.id.no);

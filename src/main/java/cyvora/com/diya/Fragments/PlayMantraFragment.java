@@ -390,11 +390,11 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
 
         // The full track duration is reported, not the elapsed position. For example, 3725000 ms
         // becomes "01:02:05". Unlike the on-screen total, hours are not wrapped at 24 here.
-        String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours((long) currentDuration),
-                TimeUnit.MILLISECONDS.toMinutes((long) currentDuration) -
-                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) currentDuration)),
-                TimeUnit.MILLISECONDS.toSeconds((long) currentDuration) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentDuration)));
+        String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(currentDuration),
+                TimeUnit.MILLISECONDS.toMinutes(currentDuration) -
+                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(currentDuration)),
+                TimeUnit.MILLISECONDS.toSeconds(currentDuration) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(currentDuration)));
 
         Log.e("callPlayApi: ", hms);
 

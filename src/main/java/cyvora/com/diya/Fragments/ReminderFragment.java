@@ -100,7 +100,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
         ivBackReminder = view.findViewById(R.id.iv_back_reminder);
         toggleReminder = view.findViewById(R.id.toggleReminder);
         timePicker = view.findViewById(R.id.timePicker);
-        tvsetTime =(TextView) view.findViewById(R.id.setTime);
+        tvsetTime = view.findViewById(R.id.setTime);
 
         ivBackReminder.setOnClickListener(this);
         tvSkip.setOnClickListener(this);
@@ -299,7 +299,7 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    TextView tvMessage = (TextView) dialog.findViewById(R.id.message);
+                    TextView tvMessage = dialog.findViewById(R.id.message);
                     View tvSetMantra = dialog.findViewById(R.id.yes);
 
                     tvMessage.setText(getResources().getString(R.string.reminderPop));

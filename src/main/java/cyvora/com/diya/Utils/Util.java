@@ -37,7 +37,7 @@ public class Util {
         dialog.setContentView(R.layout.popup_info);
         dialog.setCancelable(true);
         dialog.show();
-        TextView txtMessage = (TextView) dialog.findViewById(R.id.message);
+        TextView txtMessage = dialog.findViewById(R.id.message);
         View txtYes = dialog.findViewById(R.id.yes);
         txtMessage.setText(message);
         txtYes.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class Util {
         final PopupWindow popupWindow = new PopupWindow(popupView, editText.getWidth(),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        ListView listItem = (ListView) popupView.findViewById(R.id.AuctionTimeList);
+        ListView listItem = popupView.findViewById(R.id.AuctionTimeList);
         listItem.setAdapter(new ArrayAdapter<String>(context, R.layout.list_week_month_new, list));
         listItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
