@@ -48,9 +48,8 @@ public class IntroductionScreen extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduction_screen);
         introductionScreen = this;
-        // Only the length is used: addBottomDots creates one dot per entry, so this length must
-        // equal the adapter's page count of 5.
-        screens = new int[5];
+        // Only the length is used: addBottomDots creates one dot per entry, one for each page.
+        screens = new int[MyViewPagerAdapter.NUM_PAGES];
         initUi();
         addListner();
     }

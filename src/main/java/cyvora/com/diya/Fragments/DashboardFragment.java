@@ -85,8 +85,8 @@ public class DashboardFragment extends Fragment {
             ivMyGoalBottom.setAlpha(1f);
             ivBadgesBottom.setAlpha(.5f);
         }
-        // 2 is View.OVER_SCROLL_NEVER, so no edge glow at the first or last page.
-        viewPager.setOverScrollMode(2);
+        // No edge glow at the first or last page.
+        viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // Cancels the default horizontal slide and moves pages vertically instead. For a
         // 1000px-tall page at position 0.5: translationX is -0.5 × width and translationY is 500.
         viewPager.setPageTransformer(true, new ViewPager.PageTransformer() {
