@@ -370,7 +370,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
        mDeviceType = "android";
        // ANDROID_ID is sent as the device id.
        mDeviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        ServiceGenerator signupApi =new ServiceGenerator(mSignUpScreen, new ServiceGenerator.ServiceGeneratorInterface() {
+        new ServiceGenerator(mSignUpScreen, new ServiceGenerator.ServiceGeneratorInterface() {
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {
@@ -383,8 +383,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
 
                     // The server's registration type is stored separately from the session keys
                     // below.
-                    TinyDB tinyDB1 = new TinyDB(getApplicationContext());
-                    tinyDB1.putString("registrationType",registrationType);
+                    new TinyDB(getApplicationContext()).putString("registrationType",registrationType);
 
                     TinyDB tinyDB = new TinyDB(mSignUpScreen);
                     tinyDB.putString("user_id", dataObject.getString("id"));
@@ -610,7 +609,7 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
    * only on the existing-Facebook-user path.
    */
   private void reminderNotificationApi() {
-        ServiceGenerator revInterface =new ServiceGenerator(mSignUpScreen, new ServiceGenerator.ServiceGeneratorInterface() {
+        new ServiceGenerator(mSignUpScreen, new ServiceGenerator.ServiceGeneratorInterface() {
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {

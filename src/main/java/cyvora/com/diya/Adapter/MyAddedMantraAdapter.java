@@ -49,8 +49,7 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
      * either the tick or the disabled background.
      */
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int pos) {
-        int position = pos;
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         MyMyntraAdded myAddedMantra = myAddedMantraArrayList.get(position);
         Picasso.get().load(myAddedMantra.getImage_file_path()).transform(new CircleTransform())
                 .error(R.drawable.app)
@@ -61,7 +60,6 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
         // week must hold seven entries, Monday at index 0 through Sunday at index 6, each with a
         // non-null status. Entries from index 7 on are ignored.
         ArrayList<Weeks> week = myAddedMantra.getWeek();
-        Weeks weeks;
         // A recycled row still shows the links of the mantra it held before, so all are hidden
         // first.
         for (View link : new View[]{holder.viewR1, holder.viewR2, holder.viewR3, holder.viewR4, holder.viewR5, holder.viewR6,
@@ -72,8 +70,7 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
         for (int i = 0; i < week.size(); i++) {
             // Example: Done, Done, then Pending for the rest ticks Monday and Tuesday, shows
             // viewR1 and viewL2, and gives Wednesday to Sunday the disabled background.
-            weeks = week.get(i);
-            String status = weeks.getStatus();
+            String status = week.get(i).getStatus();
 
             // A day's own status is compared ignoring case. Monday's check on Tuesday also ignores
             // case, but from Tuesday on neighbours use equals, so only an exact "Done" links
@@ -84,9 +81,8 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
                     // Every done day from Monday to Saturday reads the next entry, so a shorter
                     // week throws IndexOutOfBoundsException. For example, three entries with
                     // Wednesday done fails on get(3).
-                    Weeks weeks1 = week.get(i + 1);
-                    String status1 = weeks1.getStatus();
-                    if (status1.equalsIgnoreCase("Done")) {
+                    String nextStatus = week.get(i + 1).getStatus();
+                    if (nextStatus.equalsIgnoreCase("Done")) {
                         // Connector pair k links day k to day k+1: viewR1 sits on Monday's right
                         // and viewL2 on Tuesday's left. Each pair is set from both sides, which is
                         // harmless because the loop only ever makes connectors visible.
@@ -102,18 +98,16 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
 
                 if (status.equalsIgnoreCase("Done")) {
                     holder.tvTuesday.setBackgroundResource(R.drawable.tickxxxhdpi);
-                    Weeks weeks1 = week.get(i - 1);
-                    String status1 = weeks1.getStatus();
-                    Weeks weeks2 = week.get(i + 1);
-                    String status2 = weeks2.getStatus();
+                    String previousStatus = week.get(i - 1).getStatus();
+                    String nextStatus = week.get(i + 1).getStatus();
                     // Tuesday checks Wednesday first, then Monday. The order does not matter,
                     // since both checks only show views.
-                    if (status2.equals("Done")) {
+                    if (nextStatus.equals("Done")) {
                         holder.viewR2.setVisibility(View.VISIBLE);
                         holder.viewL3.setVisibility(View.VISIBLE);
                     }
                     // If the previous day is done, link back to Monday.
-                    if (status1.equals("Done")) {
+                    if (previousStatus.equals("Done")) {
                         holder.viewL2.setVisibility(View.VISIBLE);
                         holder.viewR1.setVisibility(View.VISIBLE);
                     }
@@ -125,15 +119,13 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
             if (i == 2) {
                 if (status.equalsIgnoreCase("Done")) {
                     holder.tvWenusday.setBackgroundResource(R.drawable.tickxxxhdpi);
-                    Weeks weeks1 = week.get(i + 1);
-                    String status1 = weeks1.getStatus();
-                    Weeks weeks2 = week.get(i - 1);
-                    String status2 = weeks2.getStatus();
-                    if (status1.equals("Done")) {
+                    String nextStatus = week.get(i + 1).getStatus();
+                    String previousStatus = week.get(i - 1).getStatus();
+                    if (nextStatus.equals("Done")) {
                         holder.viewR3.setVisibility(View.VISIBLE);
                         holder.viewL4.setVisibility(View.VISIBLE);
                     }
-                    if (status2.equals("Done")) {
+                    if (previousStatus.equals("Done")) {
                         holder.viewL3.setVisibility(View.VISIBLE);
                         holder.viewR2.setVisibility(View.VISIBLE);
                     }
@@ -144,15 +136,13 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
             if (i == 3) {
                 if (status.equalsIgnoreCase("Done")) {
                     holder.tvThuday.setBackgroundResource(R.drawable.tickxxxhdpi);
-                    Weeks weeks1 = week.get(i + 1);
-                    String status1 = weeks1.getStatus();
-                    Weeks weeks2 = week.get(i - 1);
-                    String status2 = weeks2.getStatus();
-                    if (status1.equals("Done")) {
+                    String nextStatus = week.get(i + 1).getStatus();
+                    String previousStatus = week.get(i - 1).getStatus();
+                    if (nextStatus.equals("Done")) {
                         holder.viewR4.setVisibility(View.VISIBLE);
                         holder.viewL5.setVisibility(View.VISIBLE);
                     }
-                    if (status2.equals("Done")) {
+                    if (previousStatus.equals("Done")) {
                         holder.viewL4.setVisibility(View.VISIBLE);
                         holder.viewR3.setVisibility(View.VISIBLE);
                     }
@@ -163,16 +153,14 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
             if (i == 4) {
                 if (status.equalsIgnoreCase("Done")) {
                     holder.tvFriday.setBackgroundResource(R.drawable.tickxxxhdpi);
-                    Weeks weeks1 = week.get(i + 1);
-                    String status1 = weeks1.getStatus();
-                    Weeks weeks2 = week.get(i - 1);
-                    String status2 = weeks2.getStatus();
-                    Log.e("status", status1 + "--" + status2);
-                    if (status1.equals("Done")) {
+                    String nextStatus = week.get(i + 1).getStatus();
+                    String previousStatus = week.get(i - 1).getStatus();
+                    Log.e("status", nextStatus + "--" + previousStatus);
+                    if (nextStatus.equals("Done")) {
                         holder.viewR5.setVisibility(View.VISIBLE);
                         holder.viewL6.setVisibility(View.VISIBLE);
                     }
-                    if (status2.equals("Done")) {
+                    if (previousStatus.equals("Done")) {
                         holder.viewL5.setVisibility(View.VISIBLE);
                         holder.viewR4.setVisibility(View.VISIBLE);
                     }
@@ -184,15 +172,13 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
             if (i == 5) {
                 if (status.equalsIgnoreCase("Done")) {
                     holder.tvSaturday.setBackgroundResource(R.drawable.tickxxxhdpi);
-                    Weeks weeks1 = week.get(i + 1);
-                    String status1 = weeks1.getStatus();
-                    Weeks weeks2 = week.get(i - 1);
-                    String status2 = weeks2.getStatus();
-                    if (status1.equals("Done")) {
+                    String nextStatus = week.get(i + 1).getStatus();
+                    String previousStatus = week.get(i - 1).getStatus();
+                    if (nextStatus.equals("Done")) {
                         holder.viewR6.setVisibility(View.VISIBLE);
                         holder.viewL7.setVisibility(View.VISIBLE);
                     }
-                    if (status2.equals("Done")) {
+                    if (previousStatus.equals("Done")) {
                         holder.viewL6.setVisibility(View.VISIBLE);
                         holder.viewR5.setVisibility(View.VISIBLE);
                     }
@@ -204,9 +190,8 @@ public class MyAddedMantraAdapter extends RecyclerView.Adapter<MyAddedMantraAdap
                 if (status.equalsIgnoreCase("Done")) {
                     holder.tvSunday.setBackgroundResource(R.drawable.tickxxxhdpi);
                     // Sunday has no next day, so only the link to Saturday is checked.
-                    Weeks weeks2 = week.get(i - 1);
-                    String status2 = weeks2.getStatus();
-                    if (status2.equals("Done")) {
+                    String previousStatus = week.get(i - 1).getStatus();
+                    if (previousStatus.equals("Done")) {
                         holder.viewL7.setVisibility(View.VISIBLE);
                         holder.viewR6.setVisibility(View.VISIBLE);
                     }

@@ -79,13 +79,13 @@ public class AddMantraFragment extends Fragment {
                         try{
                             // The body is re-parsed with org.json; a null body or any missing key
                             // throws into the catch below, so nothing is shown to the user.
-                            org.json.JSONObject JsonBody = new org.json.JSONObject(response.body().toString());
+                            JSONObject jsonBody = new JSONObject(response.body().toString());
 
                             // "message" is required even on success, because it is read before the
                             // status check.
-                            String message = JsonBody.getString("message");
-                            org.json.JSONObject data = JsonBody.getJSONObject("data");
-                            Boolean status = Boolean.valueOf(data.getBoolean("status"));
+                            String message = jsonBody.getString("message");
+                            JSONObject data = jsonBody.getJSONObject("data");
+                            boolean status = data.getBoolean("status");
 
                             if(status == true){
                                 ReminderFragment fragment=new ReminderFragment();

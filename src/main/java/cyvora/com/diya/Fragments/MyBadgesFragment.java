@@ -78,7 +78,6 @@ public class MyBadgesFragment extends Fragment {
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {
-                    JSONObject obj = new JSONObject(response.body().toString());
                     Gson gson = new Gson();
                     // If "data" is absent or not an array, this throws and is caught below, so the
                     // list stays as it was.
