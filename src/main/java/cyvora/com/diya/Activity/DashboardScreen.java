@@ -87,13 +87,13 @@ public class DashboardScreen extends AppCompatActivity {
         // isFromNotification set to true. Any other start shows DashboardFragment. A recreated
         // screen already has its fragment back from the saved state, so nothing is added then.
         if (savedInstanceState == null && flag != null && flag.equals("playMantra")) {
-            PlayMantraFragment fragment2 = new PlayMantraFragment();
+            PlayMantraFragment playMantraFragment = new PlayMantraFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("mantraId", mantraId);
             bundle.putString("playMantra", "playMantra");
             bundle.putBoolean("isFromNotification", true);
-            fragment2.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, fragment2).commit();
+            playMantraFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, playMantraFragment).commit();
         } else if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, new DashboardFragment()).commit();
         }

@@ -135,12 +135,12 @@ public class LoginPreviewScreen extends AppCompatActivity implements View.OnClic
                 loginButton.callOnClick();
                 break;
             case R.id.tvSignUpPreview:
-                Intent i = new Intent(mLoginPreviewScreen, SignUpScreen.class);
-                startActivity(i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                Intent signUpIntent = new Intent(mLoginPreviewScreen, SignUpScreen.class);
+                startActivity(signUpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 break;
             case R.id.tvLoginPreview:
-               Intent i2 = new Intent(mLoginPreviewScreen,LoginScreen.class);
-               startActivity(i2);              
+               Intent loginIntent = new Intent(mLoginPreviewScreen,LoginScreen.class);
+               startActivity(loginIntent);              
                 break;
         }
     }

@@ -25,7 +25,7 @@ import cyvora.com.diya.Utils.TinyDB;
  */
 public class ProfileScreen extends AppCompatActivity {
 
-    private ProfileScreen manageProfileScreen;
+    private ProfileScreen profileScreen;
     private TextView etFirstName, etEmailId,editProfile,price,desc;
     private ImageView ivBackManagePr, ivProfiePic;
 
@@ -33,34 +33,34 @@ public class ProfileScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_screen);
-        this.manageProfileScreen = this;
+        this.profileScreen = this;
         initView();
         // Requested on every creation with the stored "oauth_token".
-        new ServiceGenerator(manageProfileScreen, new ServiceGenerator.ServiceGeneratorInterface() {
+        new ServiceGenerator(profileScreen, new ServiceGenerator.ServiceGeneratorInterface() {
             @Override
             public void OnSuccess(Response<JsonObject> response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    String firstName = jsonObject1.getString("first_name");
-                    String lastName = jsonObject1.getString("last_name");
-                    String emailId = jsonObject1.getString("email");
-                    String profilePic = jsonObject1.getString("profile_pic");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
+                    String firstName = dataObject.getString("first_name");
+                    String lastName = dataObject.getString("last_name");
+                    String emailId = dataObject.getString("email");
+                    String profilePic = dataObject.getString("profile_pic");
                     etFirstName.setText(firstName+" "+lastName);
                     etEmailId.setText(emailId);
                     etEmailId.setEnabled(false);
 
                     // The cached name is the combined "first last" text as displayed.
-                    new TinyDB(manageProfileScreen).putString("userName", etFirstName.getText().toString());
-                    new TinyDB(manageProfileScreen).putString("email", etEmailId.getText().toString());
+                    new TinyDB(profileScreen).putString("userName", etFirstName.getText().toString());
+                    new TinyDB(profileScreen).putString("email", etEmailId.getText().toString());
 
                     // Kept in its own try so a missing plan only hides the plan section and the
                     // picture still loads.
                     try {
-                        desc.setText(jsonObject1.getJSONObject("plan").getString("description"));
-                        String interval = jsonObject1.getJSONObject("plan").getString("interval");
+                        desc.setText(dataObject.getJSONObject("plan").getString("description"));
+                        String interval = dataObject.getJSONObject("plan").getString("interval");
                         // For example price 499 and interval month gives "₹ 499 / month".
-                        price.setText("₹ "+jsonObject1.getJSONObject("plan").getString("price")+ " / "+ interval);
+                        price.setText("₹ "+dataObject.getJSONObject("plan").getString("price")+ " / "+ interval);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -74,7 +74,7 @@ public class ProfileScreen extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, ServiceGenerator.CreateAPi(manageProfileScreen).get_user_profile(new TinyDB(manageProfileScreen).getString("oauth_token")));
+        }, ServiceGenerator.CreateAPi(profileScreen).get_user_profile(new TinyDB(profileScreen).getString("oauth_token")));
 
 
         ivBackManagePr.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class ProfileScreen extends AppCompatActivity {
         editProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(manageProfileScreen,ManageProfileScreen.class));
+                startActivity(new Intent(profileScreen,ManageProfileScreen.class));
                 // Closed here so it is not left in the back stack behind the edit screen.
                 finish();
             }

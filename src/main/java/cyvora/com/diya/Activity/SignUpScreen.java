@@ -616,13 +616,13 @@ public class SignUpScreen extends AppCompatActivity implements View.OnClickListe
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     JSONArray dataArray = jsonObject.getJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject explrObject = dataArray.getJSONObject(i);
+                        JSONObject reminderObject = dataArray.getJSONObject(i);
 
-                        JSONObject mantraObject = explrObject.getJSONObject("mantra");
+                        JSONObject mantraObject = reminderObject.getJSONObject("mantra");
 
-                        int userId = explrObject.getInt("user_id");
-                        int mantraId = explrObject.getInt("mantra_id");
-                        String reminderTime = explrObject.getString("reminder_time");
+                        int userId = reminderObject.getInt("user_id");
+                        int mantraId = reminderObject.getInt("mantra_id");
+                        String reminderTime = reminderObject.getString("reminder_time");
                         String mantraName = mantraObject.getString("name");
 
                         Reminder reminder = new Reminder();

@@ -25,9 +25,9 @@ public class AutoSearchCategoryAdapter extends BaseAdapter implements Filterable
     private Filter filter = new CustomFilter();
     Context mContext;
 
-    public AutoSearchCategoryAdapter(Context context, List<Category> algorithmList) {
+    public AutoSearchCategoryAdapter(Context context, List<Category> categoryList) {
         this.mContext = context;
-        this.originalList = algorithmList;
+        this.originalList = categoryList;
 
     }
 

@@ -80,10 +80,10 @@ public class SubscriptionPlanAdapter extends RecyclerView.Adapter<SubscriptionPl
                                 String url = new JSONObject(response.body().toString()).getJSONObject("data").getString("url");
 
                                 // Open the purchase page in a browser
-                                Intent secondActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 // context is an Activity, so starting the view intent needs no
                                 // new-task flag.
-                                context.startActivity(secondActivity);
+                                context.startActivity(browserIntent);
 
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -323,8 +323,8 @@ public class CalenderMantraFragment extends Fragment implements View.OnClickList
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         ListView listItem = popupView.findViewById(R.id.AuctionTimeList);
-        ArrayAdapter<String> mAdapter1 = new ArrayAdapter<String>(context, R.layout.list_week_month_new, mWeekList);
-        listItem.setAdapter(mAdapter1);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.list_week_month_new, mWeekList);
+        listItem.setAdapter(adapter);
         listItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

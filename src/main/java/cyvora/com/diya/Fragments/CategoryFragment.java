@@ -70,7 +70,7 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.ClickL
                     // null body throws here and is caught below.
                     JSONObject jsonObj = new JSONObject(response.body().toString());
 
-                    String id,name,type;
+                    String imagePath,name,type;
                     int cat_id;
                     // A missing "data" array, or an entry without id, name, image_path or type,
                     // throws JSONException. Entries added before the bad one stay in the list.
@@ -79,9 +79,7 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.ClickL
                         JSONObject catObj = dataArray.getJSONObject(i);
                         cat_id = catObj.getInt("id");
                         name = catObj.getString("name");
-                        // This local holds the image_path string, which becomes the category's
-                        // image URL.
-                        id = catObj.getString("image_path");
+                        imagePath = catObj.getString("image_path");
                         type = catObj.getString("type");
                         // Entries of any other type are skipped. The match ignores case, so
                         // "Category" also counts.
@@ -89,7 +87,7 @@ public class CategoryFragment extends Fragment implements CategoryAdapter.ClickL
                             Category category = new Category();
                             category.setId(cat_id);
                             category.setmCategoryName(name);
-                            category.setmCategoryImageUrl(id);
+                            category.setmCategoryImageUrl(imagePath);
                             categoryArrayList.add(category);
                         }
                     }

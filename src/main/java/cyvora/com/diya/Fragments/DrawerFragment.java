@@ -214,7 +214,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         String registrationType = new TinyDB(getContext()).getString("registrationType");
         if (registrationType.equals("normal")) {
             String userId = new TinyDB(getContext()).getString("user_id");
-            String passwordf = new TinyDB(getContext()).getString("password");
+            String password = new TinyDB(getContext()).getString("password");
             String fcmToken = new TinyDB(getContext()).getString("notificationToken");
             String deviceType = "android";
             new ServiceGenerator(getActivity(), new ServiceGenerator.ServiceGeneratorInterface() {
@@ -236,7 +236,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                     startActivity(new Intent(DrawerFragment.this.getContext(), LoginPreviewScreen.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                     getActivity().finish();
                 }
-            }, ServiceGenerator.CreateAPi(getContext()).logout(userId, passwordf, fcmToken, deviceType));
+            }, ServiceGenerator.CreateAPi(getContext()).logout(userId, password, fcmToken, deviceType));
         } else {
             LoginManager.getInstance().logOut();
             new TinyDB(getContext()).clear();

@@ -244,12 +244,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, Adap
         if (type.equalsIgnoreCase("category")) {
             String categoryName = selectedItem.getmCategoryName();
             String categoryImageUrl = selectedItem.getmCategoryImageUrl();
-            int id1 = selectedItem.getId();
+            int categoryId = selectedItem.getId();
             SubCategoryFragment subCategoryFragment = new SubCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("categoryName", categoryName);
             bundle.putString("categoryImageUrl", categoryImageUrl);
-            bundle.putInt("categoryId", id1);
+            bundle.putInt("categoryId", categoryId);
             subCategoryFragment.setArguments(bundle);
             Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, subCategoryFragment).addToBackStack(null).commit();
         } else if (type.equalsIgnoreCase("mantra")) {

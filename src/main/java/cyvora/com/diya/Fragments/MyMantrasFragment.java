@@ -66,7 +66,7 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
      * Appended to the app's external music directory, with one file per mantra id. For id 42:
      * <music dir>/Diya/mantraData/42.
      */
-    private static final String IMAGE_DIRECTORY = "/Diya/mantraData";
+    private static final String MANTRA_DIRECTORY = "/Diya/mantraData";
     private boolean isVisible = false;
     LinearLayout layout;
     /**
@@ -121,11 +121,11 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
                 try {
                     JSONObject obj = new JSONObject(response.body().toString());
                     Log.e("obj", obj.toString());
-                    String aLLMyMantra = obj.getJSONArray("data").toString();
+                    String allMyMantra = obj.getJSONArray("data").toString();
                     Gson gson = new Gson();
                     // Replaces the list instead of filling it. The clear() calls before a reload
                     // therefore empty only the old list, and removeItem indexes this new one.
-                    addedMantraArrayList = gson.fromJson(aLLMyMantra, new TypeToken<ArrayList<MyMyntraAdded>>() {
+                    addedMantraArrayList = gson.fromJson(allMyMantra, new TypeToken<ArrayList<MyMyntraAdded>>() {
                     }.getType());
                     // A new adapter is built on every response, bound to the list it just
                     // received, so positions reported by the adapter match addedMantraArrayList.
@@ -161,7 +161,7 @@ public class MyMantrasFragment extends Fragment implements MyAddedMantraAdapter.
 
 
         final File checkFile = new File(Objects.requireNonNull(getContext()).getExternalFilesDir(
-                Environment.DIRECTORY_MUSIC) + IMAGE_DIRECTORY + "/" + mantraIdRemove);
+                Environment.DIRECTORY_MUSIC) + MANTRA_DIRECTORY + "/" + mantraIdRemove);
         final Dialog dialog = new Dialog(getContext());
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // requestFeature must come before setContentView, otherwise the window throws once content

@@ -81,7 +81,7 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
     private float mRating;
     CountDownTimer countDownTimer;
 
-    private static final String IMAGE_DIRECTORY = "/Diya/mantraData";
+    private static final String MANTRA_DIRECTORY = "/Diya/mantraData";
     int mantraId, no_of_played, total_no_of_play;
     private SeekBar seekBar;
     TextView tv_timer, tv_timer_total;
@@ -181,7 +181,7 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
                             // "/Diya/mantraData/" + mantraId, with no extension. For example,
                             // mantraId 42 gives .../Diya/mantraData/42. An existing file is played
                             // with no new download.
-                            File path = new File(Objects.requireNonNull(getContext()).getExternalFilesDir(Environment.DIRECTORY_MUSIC) + IMAGE_DIRECTORY + "/" + mantraId);
+                            File path = new File(Objects.requireNonNull(getContext()).getExternalFilesDir(Environment.DIRECTORY_MUSIC) + MANTRA_DIRECTORY + "/" + mantraId);
 
                             // Check If audio file is already downloaded or not...
                             if (path.exists()) {
@@ -406,9 +406,9 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
                     // The server's counts replace the local ones. Playback restarts only while
                     // plays remain. The feedback popup, then the replay dialog, appears only when
                     // the count equals the total exactly, so a count above the total does neither.
-                    JSONObject jsonObject1 = new JSONObject(response.body().toString()).getJSONObject("data");
-                    no_of_played = jsonObject1.getInt("no_of_played");
-                    total_no_of_play = jsonObject1.getInt("total_no_of_play");
+                    JSONObject dataObject = new JSONObject(response.body().toString()).getJSONObject("data");
+                    no_of_played = dataObject.getInt("no_of_played");
+                    total_no_of_play = dataObject.getInt("total_no_of_play");
 
                     if (no_of_played < total_no_of_play) {
                         if (!mediaPlayer.isPlaying()) {
@@ -491,8 +491,8 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
 
                             try {
 
-                                JSONObject jsonObject1 = new JSONObject(response.body().toString());
-                                String message = jsonObject1.getString("message");
+                                JSONObject jsonObject = new JSONObject(response.body().toString());
+                                String message = jsonObject.getString("message");
                                 dialog.dismiss();
                                 opendialog_thankyou(message);
 
@@ -680,17 +680,17 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
         seekBar.setProgress((int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100)); // This math construction give a percentage of "was playing"/"song length"
         if (mediaPlayer.isPlaying()) {
             Log.e("progress", "" + (int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100));
-            Runnable notification = new Runnable() {
+            Runnable progressUpdater = new Runnable() {
                 public void run() {
                     primarySeekBarProgressUpdater();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(progressUpdater, 1000);
         }
     }
 
     // Handler to update SeekBar secondary progress
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         seekBar.setSecondaryProgress(percent);
     }
 
@@ -760,7 +760,7 @@ public class PlayMantraFragment extends Fragment implements View.OnClickListener
                 // input stream to read file - with 8k buffer
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File myDirectory = new File(Objects.requireNonNull(getContext()).getExternalFilesDir(Environment.DIRECTORY_MUSIC) + IMAGE_DIRECTORY);
+                File myDirectory = new File(Objects.requireNonNull(getContext()).getExternalFilesDir(Environment.DIRECTORY_MUSIC) + MANTRA_DIRECTORY);
                 if (!myDirectory.exists()) {
                     myDirectory.mkdirs();
                 }

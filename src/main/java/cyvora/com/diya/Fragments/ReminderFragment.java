@@ -122,8 +122,8 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View multipleViews) {
-        switch (multipleViews.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_back_reminder:
                 Objects.requireNonNull(getActivity()).getSupportFragmentManager().popBackStackImmediate();
                 break;
@@ -329,13 +329,13 @@ public class ReminderFragment extends Fragment implements View.OnClickListener {
         // Uses the device default locale and time zone, e.g. "Mon, 3 Jun 2024 18:30:00 +0530".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
         String dateTime = simpleDateFormat.format(cal.getTime());
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("name", name);
-        bundle1.putString("user_id", user_id);
-        bundle1.putString("eventMessage", "New Mantra is Added");
-        bundle1.putString("time", dateTime);
-        bundle1.putInt("mantra_id", mantraId);
-        mFirebaseAnalytics.logEvent("add_mantra", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("name", name);
+        bundle.putString("user_id", user_id);
+        bundle.putString("eventMessage", "New Mantra is Added");
+        bundle.putString("time", dateTime);
+        bundle.putInt("mantra_id", mantraId);
+        mFirebaseAnalytics.logEvent("add_mantra", bundle);
     }
 
     //Broadcast method for setMyGoal Fragment

@@ -88,18 +88,18 @@ public class SubCategoryFragment extends Fragment implements SubCategoryAdapter.
                     // Every field is required. A missing one throws and stops parsing, but rows
                     // already added stay in the list.
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject jsonObjectInto = dataArray.getJSONObject(i);
-                        int mantraId = jsonObjectInto.getInt("id");
-                        int catgsoryId = jsonObjectInto.getInt("category_id");
-                        String mantraName = jsonObjectInto.getString("name");
-                        String mantraImagePath = jsonObjectInto.getString("image_file_path");
-                        String mantraDescription = jsonObjectInto.getString("description");
+                        JSONObject mantraObject = dataArray.getJSONObject(i);
+                        int mantraId = mantraObject.getInt("id");
+                        int categoryId = mantraObject.getInt("category_id");
+                        String mantraName = mantraObject.getString("name");
+                        String mantraImagePath = mantraObject.getString("image_file_path");
+                        String mantraDescription = mantraObject.getString("description");
 
                         SubCategory subCategory = new SubCategory();
                         subCategory.setMantraId(mantraId);
                         subCategory.setMantraName(mantraName);
                         subCategory.setMantraImage(mantraImagePath);
-                        subCategory.setCategoryId(catgsoryId);
+                        subCategory.setCategoryId(categoryId);
                         subCategory.setMantraDescription(mantraDescription);
 
                         subCategoryArrayList.add(subCategory);

@@ -35,12 +35,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         TinyDB db = new TinyDB(context);
         boolean userLogin = db.getBoolean("isLogin");
         if (userLogin) {
-            Intent intent1 = new Intent(context, DashboardScreen.class);
-            intent1.putExtra("playMantra", "playMantra");
-            intent1.putExtra("mantraId", mantraID);
-            intent1.putExtra("mantraName", mantraName);
+            Intent dashboardIntent = new Intent(context, DashboardScreen.class);
+            dashboardIntent.putExtra("playMantra", "playMantra");
+            dashboardIntent.putExtra("mantraId", mantraID);
+            dashboardIntent.putExtra("mantraName", mantraName);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, mantraID, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, mantraID, dashboardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -24,8 +24,8 @@ public interface APICall {
 
     @FormUrlEncoded
     @POST("customer/login")
-    Call<JsonObject> login(@Field("email") String name,
-                           @Field("password") String pwd,
+    Call<JsonObject> login(@Field("email") String email,
+                           @Field("password") String password,
                            @Field("fcm_token") String token,
                            @Field("device_type") String type);
 
@@ -117,7 +117,7 @@ public interface APICall {
      * out of the URL.
      */
     @GET("get_category_goal_problems")
-    Call<JsonObject> get_category_goal_problems(@Query("fb_id") String name,
+    Call<JsonObject> get_category_goal_problems(@Query("fb_id") String fb_id,
                                                 @Query("email") String email,
                                                 @Query("fcm_token") String fcm_token,
                                                 @Query("device_type") String device_type);
