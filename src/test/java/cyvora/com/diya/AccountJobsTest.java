@@ -70,7 +70,7 @@ import cyvora.com.diya.Utils.IntroPrefrence;
 import cyvora.com.diya.Utils.ServiceGenerator;
 import cyvora.com.diya.Utils.TinyDB;
 
-/** Jobs 1 to 8: start, welcome, email login, forgot password, sign-up, Facebook login, introduction, logout. */
+/** Start, welcome, email login, forgot password, sign-up, Facebook login, introduction, logout. */
 @Config(shadows = AccountJobsTest.WorkerThreadFilter.class)
 public class AccountJobsTest extends AppTestBase {
 

@@ -75,7 +75,7 @@ import cyvora.com.diya.Utils.IntroPrefrence;
 import cyvora.com.diya.Utils.ServiceGenerator;
 import cyvora.com.diya.Utils.TinyDB;
 
-/** Jobs 9 to 14: dashboard, search, categories, adding a mantra, reminders and the reminder alarm. */
+/** Dashboard, search, categories, adding a mantra, reminders and the reminder alarm. */
 public class CatalogueJobsTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
