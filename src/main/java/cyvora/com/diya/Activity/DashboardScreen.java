@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 import retrofit2.Response;
@@ -62,7 +60,7 @@ public class DashboardScreen extends AppCompatActivity {
                     // AlarmReceiver intent were used to schedule it.
                     if (expire_days <= 0) {
                         try {
-                            AlarmManager alarmManager = (AlarmManager) Objects.requireNonNull(DashboardScreen.this).getSystemService(Context.ALARM_SERVICE);
+                            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                             Intent myIntent;
                             PendingIntent pendingIntent;
                             myIntent = new Intent(DashboardScreen.this, AlarmReceiver.class);
